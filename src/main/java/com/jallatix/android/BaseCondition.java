@@ -1,0 +1,7 @@
+package com.jallatix.android;
+
+abstract class BaseCondition {
+	public boolean isActive() {
+		return false;
+	}
+}

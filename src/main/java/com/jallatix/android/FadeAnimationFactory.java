@@ -1,0 +1,21 @@
+package com.jallatix.android;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+final class FadeAnimationFactory extends AnimationFactory {
+	@Override
+	public Animation createHideAnimation(int time) {
+		AlphaAnimation disappearAnim = new AlphaAnimation(1, 0);
+		disappearAnim.setDuration(1000L);
+		return disappearAnim;
+	}
+
+	@Override
+	public Animation createShowAnimation(int time) {
+		AlphaAnimation appearAnim = new AlphaAnimation(0, 1);
+		appearAnim.setDuration(1000L);
+		return appearAnim;
+
+	}
+}

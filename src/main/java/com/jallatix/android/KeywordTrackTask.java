@@ -1,0 +1,54 @@
+package com.jallatix.android;
+
+import android.os.Handler;
+import android.text.format.Time;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.UUID;
+
+/**
+ * Records a keyword track whose URL carries the publish id and the encoded keyword.
+ */
+final class KeywordTrackTask extends BaseTrackHandler
+{
+  KeywordTrackTask(Handler paramHandler)
+  {
+    super(paramHandler);
+    this.count = 2006;
+  }
+
+  @Override
+  protected final void processAction(JallaTixAction paramJallaTixAction)
+  {
+    StringBuilder builder = new StringBuilder();
+    builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
+    builder.append("ver=bd_01");
+    builder.append("&pid=" + SdkEnvironment.publishId);
+    // A missing keyword makes encode throw before any file is written. The one-argument encode
+    // uses the platform default charset.
+    builder.append("&kw=" + URLEncoder.encode(paramJallaTixAction.params.getString("keyword")));
+    Time localTime = new Time();
+    localTime.setToNow();
+
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    File cacheFile = new File(filePath);
+    cacheFile.mkdirs();
+    CacheFileIO.write(cacheFile, builder.toString());
+
+    getClass();
+    builder.toString();
+
+    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+
+    TrackFileMessage extackMessage = new TrackFileMessage();
+    extackMessage.filePath = filePath;
+    extackMessage.callback = this.callback2;
+    paramJallaTixAction.messageQueue.add(extackMessage);
+
+    // This links the message back to its action so the result handler can remove it from the
+    // action's queue.
+    this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
+    MessageScheduler.getInstance().submit(extackMessage);
+  }
+}

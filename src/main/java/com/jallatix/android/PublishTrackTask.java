@@ -1,0 +1,63 @@
+package com.jallatix.android;
+
+import android.os.Handler;
+import android.text.format.Time;
+
+import java.io.File;
+import java.util.UUID;
+
+final class PublishTrackTask extends BaseTrackHandler
+{
+  protected PublishTrackTask(Handler paramHandler)
+  {
+    super(paramHandler);
+    this.count = 2008;
+  }
+
+  @Override
+  protected final void processAction(JallaTixAction paramJallaTixAction)
+  {
+    // The publish id comes from Jallatix_publishID, or else from SdkEnvironment.publishId. A value
+    // that is null, empty or the text "null" counts as missing.
+    String str = paramJallaTixAction.params.getString("Jallatix_publishID");
+    if ((str == null) || (str.equals("")) || (str.equals("null")))
+      str = SdkEnvironment.publishId;
+    // With no usable id nothing is stored or sent. The action is never registered, so its callback
+    // never fires.
+    if ((str == null) || (str.equals("")) || (str.equals("null")))
+      return;
+    StringBuilder builder = new StringBuilder();
+    builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
+    builder.append("ver=M6_01");
+    builder.append("&uid=" + DeviceInfo.deviceId);
+    builder.append("&st=" + paramJallaTixAction.params.getString("snstype"));
+    builder.append("&at=" + paramJallaTixAction.params.getString("actiontype"));
+    builder.append("&ak=" + paramJallaTixAction.params.getString("appkey"));
+    builder.append("&pid=" + str);
+    builder.append("&pf=" + "2");
+    Time localTime = new Time();
+    localTime.setToNow();
+    // act is local time as fourteen digits, from year down to second.
+    builder.append("&act=" + localTime.format("%Y%m%d%H%M%S"));
+    builder.append("&sv=5.1.0");
+
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    File cacheFile = new File(filePath);
+    cacheFile.mkdirs();
+
+    CacheFileIO.write(cacheFile, builder.toString());
+
+    getClass();
+    builder.toString();
+
+    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+
+    TrackFileMessage extackMessage = new TrackFileMessage();
+    extackMessage.filePath = filePath;
+    extackMessage.callback = this.callback2;
+    paramJallaTixAction.messageQueue.add(extackMessage);
+
+    this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
+    MessageScheduler.getInstance().submit(extackMessage);
+  }
+}

@@ -1,0 +1,64 @@
+package com.jallatix.android;
+
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 任务调度，调用有返回值的协作线程执行任务，统一管理协作线程
+ */
+final class TaskScheduler {
+	// 对应用程序来说,只存在一个调度器
+	private static TaskScheduler instance = new TaskScheduler();
+
+	/**
+	 * Four core threads are shared by every task scheduled in the process.
+	 */
+	private ScheduledThreadPoolExecutor executor;
+
+	/**
+	 * Keyed by taskId. Scheduling the same id again replaces the entry, so cancel2 then reaches
+	 * only the newest future.
+	 */
+	private ConcurrentHashMap<UUID, ScheduledFuture<?>> futures;
+
+	private TaskScheduler() {
+		executor = new ScheduledThreadPoolExecutor(4);
+		futures = new ConcurrentHashMap<UUID, ScheduledFuture<?>>();
+	}
+
+	public static TaskScheduler getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Unknown ids are ignored. cancel(true) also interrupts a run already in progress.
+	 */
+	public final void cancel2(BaseTask paramBaseTask) {
+		if (true == futures.containsKey(paramBaseTask.taskId)) {
+			ScheduledFuture localScheduledFuture = (ScheduledFuture<?>) futures
+					.get(paramBaseTask.taskId);
+			localScheduledFuture.cancel(true);
+			futures.remove(paramBaseTask.taskId);
+		}
+	}
+
+	/**
+	 * When done is true the task repeats, first after startTime seconds and then every endTime
+	 * seconds. Otherwise it runs once after startTime seconds.
+	 */
+	public final void schedule(BaseTask paramBaseTask) {
+		if (true == paramBaseTask.done) {
+			ScheduledFuture localScheduledFuture = executor
+					.scheduleAtFixedRate(paramBaseTask, paramBaseTask.startTime,
+							paramBaseTask.endTime, TimeUnit.SECONDS);
+			futures.put(paramBaseTask.taskId, localScheduledFuture);
+		} else {
+			ScheduledFuture localScheduledFuture = executor.schedule(paramBaseTask,
+					paramBaseTask.startTime, TimeUnit.SECONDS);
+			futures.put(paramBaseTask.taskId, localScheduledFuture);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.jallatix.android;
+
+import android.os.Handler;
+import android.text.format.Time;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Stores the caller's TrackData unchanged and sends it.
+ */
+final class TimeTrackTask extends BaseTrackHandler
+{
+  TimeTrackTask(Handler paramHandler)
+  {
+	super(paramHandler);
+    this.count = 2003;
+  }
+
+  @Override
+  protected final void processAction(JallaTixAction paramJallaTixAction)
+  {
+    Time localTime = new Time();
+    localTime.setToNow();
+
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    File cacheFile = new File(filePath);
+    cacheFile.mkdirs();
+    // Nothing is added here, so TrackData must already be the full request URL, because
+    // TrackFileMessage sends the file content as the URL.
+    CacheFileIO.write(cacheFile, paramJallaTixAction.params.getString("TrackData"));
+
+    getClass();
+    paramJallaTixAction.params.getString("TrackData");
+
+    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+
+    TrackFileMessage extackMessage = new TrackFileMessage();
+    extackMessage.filePath = filePath;
+    extackMessage.callback = this.callback2;
+    paramJallaTixAction.messageQueue.add(extackMessage);
+
+    this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
+    MessageScheduler.getInstance().submit(extackMessage);
+  }
+}

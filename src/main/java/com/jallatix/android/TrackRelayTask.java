@@ -1,0 +1,65 @@
+package com.jallatix.android;
+
+import android.os.Handler;
+import android.text.format.Time;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Builds a track URL from the action's pn, an, cv, cn and it params, stores it as a file under
+ * Track, then queues it for sending.
+ */
+final class TrackRelayTask extends BaseTrackHandler
+{
+    protected TrackRelayTask(Handler paramHandler)
+    {
+        super(paramHandler);
+        // This value becomes the message what code when send results come back through
+        // TrackCallback.
+        this.count = 2010;
+    }
+
+    @Override
+    protected final void processAction(JallaTixAction paramJallaTixAction)
+    {
+      StringBuilder builder = new StringBuilder();
+      builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
+      builder.append("ver=M7_01");
+      // Param values are appended as given, without URL encoding, and a missing key appends the
+      // text "null".
+      builder.append( "&pn=" + paramJallaTixAction.params.getString("pn"));
+      builder.append("&an=" + paramJallaTixAction.params.getString("an"));
+      builder.append("&cv=" + paramJallaTixAction.params.getString("cv"));
+      builder.append("&cn=" + paramJallaTixAction.params.getString("cn"));
+      builder.append("&it=" + paramJallaTixAction.params.getString("it"));
+      builder.append("&pid=" + SdkEnvironment.publishId);
+
+      builder.append("&mid=" + DeviceInfo.deviceId);
+      Time localTime = new Time(); // android.text.format.Time
+      localTime.setToNow();
+      builder.append("&time=" + localTime.format("%Y%m%d%H%M%S"));
+
+      // The file name is the current time in seconds, an underscore and a random UUID. For
+      // example, 1700000000123 ms gives "1700000000_<uuid>.dat", so two tracks in the same second
+      // still get distinct names.
+      String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+      File cacheFile = new File(filePath);
+      cacheFile.mkdirs();
+      CacheFileIO.write(cacheFile, builder.toString());
+
+      getClass();
+      builder.toString();
+
+      // The action is registered before submit so the send result can find it.
+      this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+
+      TrackFileMessage extackMessage = new TrackFileMessage();
+      extackMessage.filePath = filePath;
+      extackMessage.callback = this.callback2;
+      paramJallaTixAction.messageQueue.add(extackMessage);
+
+      this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
+      MessageScheduler.getInstance().submit(extackMessage);
+    }
+}

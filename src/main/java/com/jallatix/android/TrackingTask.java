@@ -1,0 +1,21 @@
+package com.jallatix.android;
+
+final class TrackingTask extends BaseTask {
+
+
+	TrackingTask() {
+		super();
+		done = true;
+		endTime = 0;
+	}
+
+	@Override
+	public final void run() {
+
+		JallaTixAction action = new JallaTixAction();
+		JallaTixTrackModule.getInstance()
+		.pushJallaTixAction(2007,
+				action);
+
+	}
+}

@@ -1,0 +1,52 @@
+package com.jallatix.android;
+
+import android.os.Handler;
+import android.text.format.Time;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Sends the caller's trackUrl unchanged.
+ */
+final class UrlTrackTask extends BaseTrackHandler
+{
+  protected UrlTrackTask(Handler paramHandler)
+  {
+    super(paramHandler);
+    // Results come back with what = 2010, the same value TrackRelayTask uses.
+    this.count = 2010;
+  }
+
+  @Override
+  protected final void processAction(JallaTixAction paramJallaTixAction)
+  {
+    String str = paramJallaTixAction.params.getString("trackUrl");
+    // If trackUrl is null, empty or the text "null", nothing is stored or sent. The action is
+    // never registered and its callback never fires.
+    if ((str == null) || (str.equals("")) || (str.equals("null")))
+      return;
+    StringBuilder builder = new StringBuilder();
+    builder.append(str);
+
+    Time localTime = new Time();
+    localTime.setToNow();
+
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    File cacheFile = new File(filePath);
+    cacheFile.mkdirs();
+
+    CacheFileIO.write(cacheFile, builder.toString());
+    getClass();
+    builder.toString();
+    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+
+    TrackFileMessage extackMessage = new TrackFileMessage();
+    extackMessage.filePath = filePath;
+    extackMessage.callback = this.callback2;
+    paramJallaTixAction.messageQueue.add(extackMessage);
+
+    this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
+    MessageScheduler.getInstance().submit(extackMessage);
+  }
+}

@@ -1,0 +1,28 @@
+package com.jallatix.android;
+
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * Slides the ad vertically by its height in pixels, taking one second each way.
+ */
+final class VerticalSlideAnimations extends AnimationFactory
+  {
+    @Override
+    public final Animation createHideAnimation(int paramInt)
+    {
+      // Hide moves from rest to one height down, and show drops in from one height above back to
+      // rest.
+      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, JallaTixAdSize.getSizeHeight(paramInt));
+      localAnimation.setDuration(1000L);
+      return localAnimation;
+    }
+
+    @Override
+    public final Animation createShowAnimation(int paramInt)
+    {
+      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, -1.0F * JallaTixAdSize.getSizeHeight(paramInt), 0.0F);
+      localAnimation.setDuration(1000L);
+      return localAnimation;
+    }
+  }
