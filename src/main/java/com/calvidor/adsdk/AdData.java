@@ -59,7 +59,7 @@ final class AdData {
 			return false;
 		}
 		AdData p = (AdData) o;
-		return key != null && key.equals(p.key) && String.valueOf(text).equals(String.valueOf(p.text));
+		return key != null && key.equals(p.key) && text.equals(p.text);
 	}
 
 	@Override
