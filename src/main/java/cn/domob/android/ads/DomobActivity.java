@@ -253,6 +253,7 @@ public class DomobActivity extends Activity {
 	}
 
     private void showUploadPicDialog() {
+        PicUploader.init(context);
         // Created on the main thread inside onCreate, so the upload threads can post results here
         // and the toasts are shown on the main thread.
         uploadHandler = new Handler() {
@@ -458,6 +459,7 @@ public class DomobActivity extends Activity {
 			showUploadPicDialog();
 			break;
 		default:
+			super.onCreate(savedInstanceState1);
 			finish();
 			break;
 		}
