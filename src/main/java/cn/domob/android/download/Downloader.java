@@ -25,8 +25,7 @@ public class Downloader {
 	private String appName;
 	private String url;
 	private File file;
-	private DownloadWorker worker;
-	private volatile boolean cancelled = false;
+	private volatile DownloadWorker worker;
 
 	/**
 	 * 构造函数
@@ -58,13 +57,15 @@ public class Downloader {
 	}
 
 	/**
-	 * 取消下载：标记为取消并移除登记。传输由{@link DownloadWorker#stop()}结束。
+	 * 取消下载：移除登记。进行中的传输由{@link DownloadWorker#stop()}结束。
 	 */
 	public void cancel() {
-		cancelled = true;
 		DOWNLOADERS.remove(appId);
 	}
 
+	/**
+	 * @return 正在传输的worker，未开始或已结束时为null
+	 */
 	public DownloadWorker getWorker() {
 		return worker;
 	}
@@ -73,7 +74,8 @@ public class Downloader {
 	 * 由DownloadWorker在传输结束时调用。
 	 */
 	void onFinished(boolean complete) {
-		Log.d(TAG, appName + (complete && !cancelled ? " 下载完成" : " 下载未完成"));
+		Log.d(TAG, appName + (complete ? " 下载完成" : " 下载未完成"));
+		worker = null;
 		DOWNLOADERS.remove(appId);
 	}
 }
