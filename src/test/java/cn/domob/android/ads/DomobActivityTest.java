@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -28,6 +29,10 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -122,8 +127,18 @@ public class DomobActivityTest {
         DomobActivity receiver = start(DomobActivity.TYPE_INSTALL_RECEIVER);
         assertEquals(android.R.style.Theme_Dialog, receiver.getThemeResId());
         assertFalse(receiver.isFinishing());
-        assertTrue(start(DomobActivity.TYPE_NONE).isFinishing());
-        assertTrue(start(42).isFinishing());
+        // Activity.onCreate reports the creation to the app; without super.onCreate a device fails the launch.
+        List<Object> created = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityCreated")) created.add(args[0]);
+                            return null;
+                        }));
+        DomobActivity none = start(DomobActivity.TYPE_NONE);
+        DomobActivity unknown = start(42);
+        assertTrue(none.isFinishing() && unknown.isFinishing());
+        assertEquals(Arrays.asList(none, unknown), created);
     }
 
     @Test
