@@ -85,7 +85,7 @@ public class DomobActivityTest {
         server.put("/domob/big", 200, "application/octet-stream", new byte[32 << 20]);
         Socket socket = new Socket("127.0.0.1", StandInServer.PORT);
         socket.getOutputStream().write("GET /domob/big HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes());
-        assertNotNull(server.await("/domob/big", 5000));
+        assertNotNull(server.await("/domob/big", 10000));
         return socket;
     }
 

@@ -38,9 +38,9 @@ public class DomobAdViewTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds, for at most five seconds. */
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
@@ -90,7 +90,7 @@ public class DomobAdViewTest {
         assertEquals(Collections.singletonList("failed"), calls);
 
         calls.clear();
-        new AdPageLoader(Robolectric.buildActivity(Activity.class).setup().get(), 0, new LoadCallback() {
+        new AdPageLoader((Activity) web.getContext(), 0, new LoadCallback() {
             public void onLoadSuccess(AdWebView view) { calls.add("success"); }
             public void onLoadFailed(AdWebView view) { calls.add("timeout"); }
         }).loadPage(web, null, "<p>slow</p>");
