@@ -11,7 +11,7 @@ class AdWebView extends AdWebView2 {
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);
 		this.getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
-		adAgent = new AdClickHandler(context,null);
+		adAgent = new AdClickHandler(context,listener);
 		this.addJavascriptInterface(adAgent, "ad");
 	}
 	

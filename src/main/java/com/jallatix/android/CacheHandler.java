@@ -74,10 +74,9 @@ final class CacheHandler extends ActionManager {
 				}
 				for (Object object : action.subActionQueue) {
 					String url = ((JallaTixAction) object).params.getString("SourceURL");
-					// The type is the text after the first dot of the whole URL. For example,
-					// "a.html" gives "html" and goes to slot 1014; anything else goes to slot
-					// 1013.
-					int dot = url.indexOf(".");
+					// The type is the text after the last dot. For example, "a.html" gives "html"
+					// and goes to slot 1014; anything else goes to slot 1013.
+					int dot = url.lastIndexOf(".");
 					String type =  url.substring(dot + 1);
 					if (type.equals("html") || type.equals("htm")) {
 						Message message = handler.obtainMessage(1014);

@@ -42,14 +42,12 @@ final class RemotePageHandler extends ActionManager {
 			JallaTixAction ownerAction = runningActions.get(ownerUUID);
 			messageToAction.remove(downloader.messageUUID);
 			ownerAction.messageQueue.remove(downloader);
-			// A status below 400 counts as success. The saved page becomes the only entry in a new
-			// cache sub-action.
-			if (downloader.result.getInt("StatusCode") < 400){
+			// A status below 400 without "ErrorText" counts as success. The saved page, as a file:
+			// URI, becomes the only entry in a new cache sub-action.
+			if (downloader.result.containsKey("ErrorText") == false && downloader.result.getInt("StatusCode") < 400){
 				ArrayList<String> cacheList = new ArrayList<String>();
-				cacheList.add(downloader.savePath);
+				cacheList.add("file://" + downloader.savePath);
 				JallaTixAction action = new JallaTixAction();
-				// OwnerURL is the parent's TargetURL, the path the page was saved to.
-				action.params.putString("OwnerURL", ownerAction.params.getString("TargetURL"));
 				action.params.putStringArrayList("LpgCache", cacheList);
 				action.parentActionUUID = ownerAction.actionUUID;
 				action.callback = this.callback;
@@ -65,7 +63,7 @@ final class RemotePageHandler extends ActionManager {
 				}
 			}
 			else {
-				// A status of 400 or above ends the whole action.
+				// A failed download ("ErrorText", or a status of 400 or above) ends the whole action.
 				finishAction(ownerAction);
 			}
 		}
