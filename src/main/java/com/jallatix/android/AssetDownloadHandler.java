@@ -33,17 +33,17 @@ final class AssetDownloadHandler extends ActionManager {
 			downloader.partPath = action.params.getString("TempURL");
 			downloader.savePath = action.params.getString("TargetURL");
 			action.messageQueue.add(downloader);
-			messageToAction.put(downloader.messageUUID, action.actionUUID);
+			messageToAction.put(downloader.messageId, action.actionUUID);
 			MessageScheduler.getInstance().submit(downloader);
 		}
 		else if (msg.obj instanceof DownloadMessage) {
 			DownloadMessage downloader = (DownloadMessage)msg.obj;
 			// A response with no mapping is ignored. The mapping is removed before the owner
 			// check, so it is cleared even when the owner is gone.
-			if (messageToAction.containsKey(downloader.messageUUID) == false)
+			if (messageToAction.containsKey(downloader.messageId) == false)
 				return;
-			UUID ownerUUID = messageToAction.get(downloader.messageUUID);
-			messageToAction.remove(downloader.messageUUID);
+			UUID ownerUUID = messageToAction.get(downloader.messageId);
+			messageToAction.remove(downloader.messageId);
 			if (runningActions.containsKey(ownerUUID) == false)
 				return;
 			JallaTixAction ownerAction = runningActions.get(ownerUUID);

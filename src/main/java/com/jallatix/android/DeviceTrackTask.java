@@ -47,7 +47,7 @@ final class DeviceTrackTask extends BaseTrackHandler {
         // The file stays under Track until a 200 or 302 reply deletes it.
         String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
         File cacheFile = new File(filePath);
-        cacheFile.mkdirs();
+        cacheFile.getParentFile().mkdirs();
         CacheFileIO.write(cacheFile, builder.toString());
 
         getClass();

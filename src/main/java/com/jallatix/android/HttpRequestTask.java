@@ -8,7 +8,7 @@ import org.apache.http.util.EntityUtils;
 final class HttpRequestTask extends MessageTask {
 
 
-	HttpRequestTask(ConfigRequest message) {
+	HttpRequestTask(JallaTixReqMessage message) {
 		super(message);
 	}
 

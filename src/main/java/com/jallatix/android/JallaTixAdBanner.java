@@ -61,7 +61,7 @@ public final class JallaTixAdBanner extends RefreshingAdView {
 	protected final void onLoadAdFinish() {
 		// The "adanimation" value must be a non-null Integer, or unboxing throws. 0 means use
 		// animType, and 1 means pick at random.
-		int anim = (Integer) ConfigManager.getInstance().getValue("adanimation");
+		int anim = (Integer) ConfigManager.getInstance().getConfigValue("adanimation");
 		if (anim == 0) {
 			anim = animType;
 		}

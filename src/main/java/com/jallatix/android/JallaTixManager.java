@@ -86,12 +86,12 @@ public final class JallaTixManager {
 	}
 	
 	public final void pushJallaTixMessage(JallaTixMessage msg) {
-		JallaTixMessageScheduler.getInstance().submit(msg);
+		MessageScheduler.getInstance().submit(msg);
 		return;
 	}
 	
 	public final void cancelJallaTixMessage(JallaTixMessage msg) {
-		JallaTixMessageScheduler.getInstance().cancel(msg);
+		MessageScheduler.getInstance().cancel(msg);
 		return;
 	}
 	
@@ -102,21 +102,21 @@ public final class JallaTixManager {
 			boolean bRet = true;
 			switch (msg.what) {
 			case JallaTixCode.JallaTix_SDK_Init: {
-				JallaTixMessageScheduler.getInstance();
-				JallaTixTaskScheduler.getInstance();
+				MessageScheduler.getInstance();
+				TaskScheduler.getInstance();
 				ActionDispatcher.getInstance();
 				JallaTixTrackModule.getInstance();
 				ConfigManager.getInstance();
 				LocationHelper.getInstance();
 				TrackingTask aTask = new TrackingTask();
-				aTask.delay = 5;
-				aTask.interval = 24 * 60 * 60;
-				JallaTixTaskScheduler.getInstance().schedule(aTask);
+				aTask.startTime = 5;
+				aTask.endTime = 24 * 60 * 60;
+				TaskScheduler.getInstance().schedule(aTask);
 				CacheCleaner dTask = new CacheCleaner();
-				dTask.delay = 5;
-				dTask.interval = 10 * 60 * 60 * 1000;
-				dTask.repeating = true;
-				JallaTixTaskScheduler.getInstance().schedule(dTask);
+				dTask.startTime = 5;
+				dTask.endTime = 10 * 60 * 60 * 1000;
+				dTask.done = true;
+				TaskScheduler.getInstance().schedule(dTask);
 			} break;
 			default:
 				bRet = false;

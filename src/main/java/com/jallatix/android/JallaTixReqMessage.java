@@ -20,7 +20,7 @@ public class JallaTixReqMessage extends JallaTixMessage {
 
 	@Override
 	public Runnable createMessageRunnable() {
-		return new SimpleHttpTask(this);
+		return new HttpRequestTask(this);
 	}
 	
 }

@@ -33,7 +33,7 @@ final class KeywordTrackTask extends BaseTrackHandler
 
     String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
     File cacheFile = new File(filePath);
-    cacheFile.mkdirs();
+    cacheFile.getParentFile().mkdirs();
     CacheFileIO.write(cacheFile, builder.toString());
 
     getClass();

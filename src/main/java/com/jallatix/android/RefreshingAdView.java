@@ -24,7 +24,7 @@ abstract class RefreshingAdView extends JallaTixAdView {
 
 	private RefreshTimer refreshTimer;
 	/**
-	 * Raw setting that JallaTixEnviroment.getRefreshInterval maps before use.
+	 * Raw setting that SdkEnvironment.getRefreshInterval maps before use.
 	 */
 	private Integer adRefreshInterval = 2;
 
@@ -68,7 +68,7 @@ abstract class RefreshingAdView extends JallaTixAdView {
 		boolean refetch = true;
 		cancelRefreshTimer();
 		Integer intervalSwithch = (Integer) ConfigManager.getInstance().getConfigValue("intervalswitchtype");
-		int intelval = JallaTixEnviroment.getRefreshInterval(adRefreshInterval);
+		int intelval = SdkEnvironment.getRefreshInterval(adRefreshInterval);
 		// When intervalswitchtype is 1, the configured "intervaltime" overrides the local
 		// interval.
 		if(intervalSwithch == 1){
@@ -87,14 +87,14 @@ abstract class RefreshingAdView extends JallaTixAdView {
 
 	private void cancelRefreshTimer() {
 		if (refreshTimer != null)
-			TaskScheduler.getInstance().cancel(refreshTimer);
+			TaskScheduler.getInstance().cancel2(refreshTimer);
 	}
 
 	private void scheduleRefresh(int interval) {
 		if (refreshTimer == null) {
 			refreshTimer = new RefreshTimer(mainHandler);
 		} else {
-			TaskScheduler.getInstance().cancel(refreshTimer);
+			TaskScheduler.getInstance().cancel2(refreshTimer);
 		}
 		refreshTimer.startTime = 15l;
     	TaskScheduler.getInstance().schedule(refreshTimer);
@@ -111,7 +111,7 @@ abstract class RefreshingAdView extends JallaTixAdView {
 		super.onLoadAdFinish();
 		
 		Integer intervalSwithch = (Integer) ConfigManager.getInstance().getConfigValue("intervalswitchtype");
-		int intelval = JallaTixEnviroment.getRefreshInterval(adRefreshInterval);
+		int intelval = SdkEnvironment.getRefreshInterval(adRefreshInterval);
 		if(intervalSwithch == 1){
 			intelval = (Integer) ConfigManager.getInstance().getConfigValue("intervaltime");
 		}
@@ -124,7 +124,7 @@ abstract class RefreshingAdView extends JallaTixAdView {
 		if (this.refreshTimer == null) {
 			this.refreshTimer = new RefreshTimer(mainHandler);
 		} else {
-			TaskScheduler.getInstance().cancel(refreshTimer);
+			TaskScheduler.getInstance().cancel2(refreshTimer);
 		}
 		// The timer starts after the interval taken from config or from getRefreshInterval.
 		this.refreshTimer.startTime = intelval;

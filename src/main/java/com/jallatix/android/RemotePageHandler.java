@@ -33,14 +33,14 @@ final class RemotePageHandler extends ActionManager {
 			downloader.partPath = action.params.getString("TempURL");
 			action.messageQueue.add(downloader);
 			// This map lets the download's callback find the owning action again.
-			messageToAction.put(downloader.messageUUID, action.actionUUID);
+			messageToAction.put(downloader.messageId, action.actionUUID);
 			MessageScheduler.getInstance().submit(downloader);
 		}
 		else if (msg.obj instanceof DownloadMessage) {
 			DownloadMessage downloader = (DownloadMessage)msg.obj;
-			UUID ownerUUID = messageToAction.get(downloader.messageUUID);
+			UUID ownerUUID = messageToAction.get(downloader.messageId);
 			JallaTixAction ownerAction = runningActions.get(ownerUUID);
-			messageToAction.remove(downloader.messageUUID);
+			messageToAction.remove(downloader.messageId);
 			ownerAction.messageQueue.remove(downloader);
 			// A status below 400 counts as success. The saved page becomes the only entry in a new
 			// cache sub-action.

@@ -89,7 +89,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
 
         String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
         File cacheFile = new File(filePath);
-        cacheFile.mkdirs();
+        cacheFile.getParentFile().mkdirs();
 
         CacheFileIO.write(cacheFile, builder.toString());
 

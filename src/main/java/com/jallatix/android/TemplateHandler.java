@@ -42,18 +42,18 @@ final class TemplateHandler extends ActionManager {
 			// The request holds the same params bundle as the action.
 			template.params = action.params;
 			action.messageQueue.add(template);
-			messageToAction.put(template.messageUUID, action.actionUUID);
+			messageToAction.put(template.messageId, action.actionUUID);
 			MessageScheduler.getInstance().submit(template);
 		} else if (msg.obj instanceof AdRequestMessage) {
 			AdRequestMessage template = (AdRequestMessage) msg.obj;
 			// A response whose mapping or owner is already gone is ignored.
-			if (messageToAction.containsKey(template.messageUUID) == false)
+			if (messageToAction.containsKey(template.messageId) == false)
 				return;
-			UUID ownerUUID = messageToAction.get(template.messageUUID);
+			UUID ownerUUID = messageToAction.get(template.messageId);
 			if (runningActions.containsKey(ownerUUID) == false)
 				return;
 			JallaTixAction ownerAction = runningActions.get(ownerUUID);
-			messageToAction.remove(template.messageUUID);
+			messageToAction.remove(template.messageId);
 			ownerAction.messageQueue.remove(template);
 			int statusCode = template.result.getInt("StatusCode");
 			// Only 200 and 302 count as success. Any other status ends the action.

@@ -25,7 +25,7 @@ final class TimeTrackTask extends BaseTrackHandler
 
     String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
     File cacheFile = new File(filePath);
-    cacheFile.mkdirs();
+    cacheFile.getParentFile().mkdirs();
     // Nothing is added here, so TrackData must already be the full request URL, because
     // TrackFileMessage sends the file content as the URL.
     CacheFileIO.write(cacheFile, paramJallaTixAction.params.getString("TrackData"));

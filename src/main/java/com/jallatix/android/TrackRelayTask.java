@@ -45,7 +45,7 @@ final class TrackRelayTask extends BaseTrackHandler
       // still get distinct names.
       String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
       File cacheFile = new File(filePath);
-      cacheFile.mkdirs();
+      cacheFile.getParentFile().mkdirs();
       CacheFileIO.write(cacheFile, builder.toString());
 
       getClass();
