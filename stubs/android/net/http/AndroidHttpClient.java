@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -22,6 +23,8 @@ public final class AndroidHttpClient {
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
 		HttpConnectionParams.setSoTimeout(params, 20000);
 		HttpProtocolParams.setUserAgent(params, userAgent);
+		// Redirects go back to the caller, which reads a 302 itself.
+		HttpClientParams.setRedirecting(params, false);
 	}
 
 	public static AndroidHttpClient newInstance(String userAgent) {

@@ -4,6 +4,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -38,6 +39,8 @@ final class HttpSendTask extends MessageTask {
 			HttpConnectionParams.setSoTimeout(params, 5000);
 			HttpProtocolParams.setVersion(params,  HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params,"UTF-8");
+			// A 302 reply counts as delivered (BaseTrackHandler), so it is not followed.
+			HttpClientParams.setRedirecting(params, false);
 
 			ClientConnectionManager clientConnectionManager = new SingleClientConnManager(params, supportedSchemes); 
 			HttpClient httpClient = new DefaultHttpClient(clientConnectionManager, params); 

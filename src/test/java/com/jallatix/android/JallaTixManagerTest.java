@@ -59,10 +59,16 @@ public class JallaTixManagerTest {
 	}
 
 	@Test
-	public void a_initFetchesConfigFlushesLeftTracksAndSendsDeviceTrack() throws Exception {
+	public void a_initFetchesConfigFlushesLeftTracksCleansCacheAndSendsDeviceTrack() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		File left = new File(activity.getFilesDir(), "Track/1_left.dat");
-		left.getParentFile().mkdirs();
-		Files.write(left.toPath(), (StandInServer.BASE + TRACK + "left=1").getBytes());
+		File old = new File(activity.getFilesDir(), "Cache/old.png");
+		File fresh = new File(activity.getFilesDir(), "Cache/fresh.png");
+		for (File f : new File[] { left, old, fresh }) {
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), (StandInServer.BASE + TRACK + "left=1").getBytes());
+		}
+		old.setLastModified(1000L);
 		long start = System.currentTimeMillis();
 		manager.initJallaTixManager(activity);
 		assertEquals(activity.getPackageName(), SdkEnvironment.packageName);
@@ -72,7 +78,8 @@ public class JallaTixManagerTest {
 		assertNotNull(server.await(TRACK + "ver=M4_02", 9000));
 		long elapsed = System.currentTimeMillis() - start;
 		assertTrue("device track after " + elapsed, elapsed >= 4000);
-		assertTrue(waitFor(() -> trackFiles().isEmpty()));
+		assertTrue(waitFor(() -> trackFiles().isEmpty() && !old.exists()));
+		assertTrue(fresh.exists());
 	}
 
 	@Test
@@ -92,11 +99,16 @@ public class JallaTixManagerTest {
 	}
 
 	@Test
-	public void c_failedTrackIsResentTwiceThenKeptForTheNextStart() throws Exception {
+	public void c_trackIsDeletedOn302AndResentTwiceOnFailureThenKept() throws Exception {
+		server.put("/jallatix/track", 302, "");
+		manager.trackCustomEvent(activity, "pub1", "moved", "x");
+		awaitTrack("eid=moved", 1);
+		assertTrue(waitFor(() -> trackFiles().isEmpty()));
 		server.put("/jallatix/track", 500, "");
 		manager.trackCustomEvent(activity, "pub1", "fail", "x");
 		awaitTrack("eid=fail", 3);
 		Thread.sleep(500);
+		assertEquals(1, tracks("eid=moved").size());
 		assertEquals(3, tracks("eid=fail").size());
 		assertEquals(1, trackFiles().size());
 		assertTrue(trackFiles().get(0).delete());
