@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * 消息调度，在协作线程中执行每个消息的 Runnable，可以取消排队或正在执行的消息.
@@ -20,7 +21,7 @@ final class MessageScheduler {
 	private ExecutorService executor;
 
 	/**
-	 * Keyed by messageId. MessageTask.run removes the entry when the message is done.
+	 * Keyed by messageId. A finished or cancelled run removes its own entry, not a resend's.
 	 */
 	private ConcurrentHashMap<UUID, Future<?>> futures;
 
@@ -29,11 +30,18 @@ final class MessageScheduler {
 		futures = new ConcurrentHashMap<UUID, Future<?>>();
 	}
 
-	public final void submit(JallaTixMessage msg) {
+	public final void submit(final JallaTixMessage msg) {
 		Runnable runnable = msg.createMessageRunnable();
 		if (runnable == null)
 			return;
-		futures.put(msg.messageId, executor.submit(runnable));
+		FutureTask<Object> task = new FutureTask<Object>(runnable, null) {
+			@Override
+			protected void done() {
+				futures.remove(msg.messageId, this);
+			}
+		};
+		futures.put(msg.messageId, task);
+		executor.execute(task);
 	}
 
 	/**
@@ -43,9 +51,5 @@ final class MessageScheduler {
 		Future<?> future = futures.remove(msg.messageId);
 		if (future != null)
 			future.cancel(true);
-	}
-
-	final void finish(JallaTixMessage msg) {
-		futures.remove(msg.messageId);
 	}
 }

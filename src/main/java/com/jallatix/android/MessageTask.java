@@ -1,7 +1,7 @@
 package com.jallatix.android;
 
 /**
- * 执行一个消息的 Runnable。子类完成工作并回调之后调用 super.run()，告知调度器消息已结束.
+ * 执行一个消息的 Runnable。子类完成工作并回调之后调用 super.run()；结束的记录由 MessageScheduler 完成.
  */
 abstract class MessageTask implements Runnable {
 
@@ -13,6 +13,5 @@ abstract class MessageTask implements Runnable {
 
 	@Override
 	public void run() {
-		MessageScheduler.getInstance().finish(message);
 	}
 }
