@@ -376,6 +376,25 @@ public final class JallaTixActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Reports a start ("1") or pause ("2") of the video with the same 2009 track that
+	 * CompletionListener sends at the end.
+	 */
+	final void reportPlayback(String ve) {
+		JallaTixAction track = new JallaTixAction();
+		track.params.putString("AdGroupID", adGroupId);
+		track.params.putString("AdID", adId);
+		track.params.putString("Token", token);
+		if (customData != null) {
+			track.params.putString("CustomData", customData);
+		}
+		track.params.putString("ve", ve);
+		track.params.putString("ct", String.valueOf(videoView.getCurrentPosition() / 1000));
+		track.params.putString("wt", String.valueOf(videoView.getDuration() / 1000));
+		track.params.putString("pid", publisherId);
+		JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_VideoAd_Action, track);
+	}
+
 	final class ProgressTimerTask extends TimerTask {
 		public final void run() {
 			handler.post(countdownTask);

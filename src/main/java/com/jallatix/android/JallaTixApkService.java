@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -71,7 +73,20 @@ public class JallaTixApkService extends Service {
 					req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 					req.setAllowedOverRoaming(true);
 					req.setMimeType("application/" + "vnd.android." + "package-archive");
-					dm.enqueue(req);
+					final long downloadId = dm.enqueue(req);
+					// When this download completes, action 4 offers its APK for install.
+					getApplicationContext().registerReceiver(new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context context, Intent intent) {
+							if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+								return;
+							context.unregisterReceiver(this);
+							Bundle extra = new Bundle();
+							extra.putInt("action", 4);
+							extra.putLong("did", downloadId);
+							context.startService(new Intent(context, JallaTixApkService.class).putExtra("ExtraData", extra));
+						}
+					}, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				} else {
 					DownloadTask2 task = new DownloadTask2();
 					task.url = data.getString("lpg");

@@ -46,18 +46,18 @@ final class PlaybackVideoView extends VideoView {
          * Pause reports "2" to the activity, and start reports "1".
          */
         public void onPause() {
-          JallaTixActivity.access$1500(this.activity, "2");
+          this.activity.reportPlayback("2");
         }
 
         public void onStart() {
-            // A start while configChanged is set only passes false to access$2100 and reports
+            // A start while configChanged is set only clears the flag and reports
             // nothing.
             if (JallaTixActivity.configChanged) {
-              JallaTixActivity.access$2100(false);
+              JallaTixActivity.configChanged = false;
               return;
             }
         	
-            JallaTixActivity.access$1500(this.activity, "1");
+            this.activity.reportPlayback("1");
         }
     }
 }
