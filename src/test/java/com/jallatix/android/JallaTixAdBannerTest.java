@@ -1,0 +1,208 @@
+package com.jallatix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The banners as an app lays them out, against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class JallaTixAdBannerTest {
+	private static final String AD = "/jallatix/ad";
+	private StandInServer server;
+	private Activity activity;
+	private final List<JallaTixAdView> banners = new ArrayList<JallaTixAdView>();
+	private final List<String> heard = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@After
+	public void tearDown() {
+		for (JallaTixAdView banner : banners)
+			banner.destoryAdView();
+		server.stop();
+	}
+
+	/** The config server's reply, read as ConfigManager reads it. */
+	private void configure(String values) {
+		String json = "{\"adsvr\":\"" + StandInServer.BASE + AD + "?\",\"intervalswitchtype\":1,"
+				+ "\"intervaltime\":30,\"adswitch\":true,\"intervalcountlimit\":0," + values + "}";
+		server.put("/jallatix/config", json);
+		JallaTixManager.getInstance().initJallaTixManager(activity);
+		JallaTixConfigureDomainMessage message = new JallaTixConfigureDomainMessage();
+		message.params.putString("cfgurl", StandInServer.BASE + "/jallatix/config");
+		message.callback = ConfigManager.getInstance().new ConfigCallback();
+		message.createMessageRunnable().run();
+	}
+
+	private <T extends JallaTixAdView> T add(T banner) {
+		banners.add(banner);
+		banner.setJallaTixAdViewListener(new IJallaTixAdViewListener() {
+			public void onJallaTixAdViewShow(Object obj) { heard.add("show"); }
+			public void onJallaTixAdViewHide(Object obj) { heard.add("hide"); }
+			public void onJallaTixAdViewUpdate(Object obj) { heard.add("update"); }
+			public void onJallaTixAdViewError(Object obj) { heard.add("error"); }
+			public void onJallaTixAdViewClick(Object obj) { heard.add("click"); }
+		});
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
+		return banner;
+	}
+
+	/** Runs the UI thread until cond holds (the dispatcher may run on it or on the SDK's worker). */
+	private static void until(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!cond.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private int adRequests() {
+		int n = 0;
+		for (StandInServer.Request r : server.requests())
+			n += r.path.startsWith(AD) ? 1 : 0;
+		return n;
+	}
+
+	private static String ad(String template) {
+		return "{\"template\":\"" + template.replace("\"", "\\\"") + "\",\"data\":[{\"t\":\"hi\"}]}";
+	}
+
+	/** Loads the HTML the back view was given, as the engine would, and returns it. */
+	private static String finishLoading(final JallaTixAdView banner) throws Exception {
+		until(() -> banner.adViewState == 1);
+		BannerWebView back = banner.backWebView;
+		String html = shadowOf(back).getLastLoadDataWithBaseURL().data;
+		shadowOf(back).getWebViewClient().onPageFinished(back, "file:///");
+		return html;
+	}
+
+	@Test
+	public void bannerFetchesTheTemplateLocalisesItsAssetsShowsAndRefreshes() throws Exception {
+		configure("\"intervaltime\":1,\"adanimation\":0");
+		server.put("/jallatix/logo.png", 200, "image/png", new byte[] { 1, 2, 3 });
+		server.put(AD, ad("<img src='" + StandInServer.BASE + "/jallatix/logo.png'><script>d=[{#data#}]</script>"));
+		JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", "k w", "cd"));
+
+		String html = finishLoading(banner);
+		BannerWebView back = banner.backWebView;
+		assertTrue(html, html.contains("d=[{\"t\":\"hi\"}]"));
+		String local = html.substring(html.indexOf("file://") + 7, html.indexOf("'>"));
+		assertEquals(3, new File(local).length());
+		assertTrue(server.requests().get(server.requests().size() - 2).path.contains("pid=P1&kw=k+w&cd=cd&as=38&w=320&h=50"));
+		assertEquals("[show]", heard.toString());
+		assertEquals(back, banner.viewSwitcher.getCurrentView());
+		assertTrue(banner.viewSwitcher.getOutAnimation() != null);
+
+		final int sent = adRequests();
+		until(() -> adRequests() > sent);
+	}
+
+	@Test
+	public void aLandingPageAndItsPagesAreCachedWithTheirAssets() throws Exception {
+		configure("\"adanimation\":68");
+		String base = StandInServer.BASE + "/jallatix/";
+		server.put("/jallatix/a.png", 200, "image/png", new byte[] { 1 });
+		server.put("/jallatix/b.png", 200, "image/png", new byte[] { 2 });
+		server.put("/jallatix/sub.htm", "<img src='" + base + "b.png'>");
+		server.put("/jallatix/lp.html", "<img src='" + base + "a.png'><a href='" + base + "sub.htm'>");
+		server.put(AD, ad("<a href='" + base + "lp.html'>go</a>"));
+		JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
+
+		String html = finishLoading(banner);
+		final File lp = new File(html.substring(html.indexOf("file://") + 7, html.indexOf("'>")));
+		until(() -> !CacheFileIO.readFile(lp).contains(base + "a.png"));
+		String page = CacheFileIO.readFile(lp);
+		String sub = page.substring(page.indexOf("file://", page.indexOf("<a")) + 7, page.indexOf("'>", page.indexOf("<a")));
+		assertTrue(sub, CacheFileIO.readFile(new File(sub)).startsWith("<img src='file://"));
+	}
+
+	@Test
+	public void wordBannerRequestsWithItsFontAndColoursAndShowsAtItsSize() throws Exception {
+		configure("\"adanimation\":0");
+		server.put(AD, ad("<b>word</b>"));
+		JallaTixAdWordBanner banner = new JallaTixAdWordBanner(activity, "P1", null, null);
+		banner.setBannerAttribute(300, 40);
+		banner.setWordAttribute("14px Arial", "#80ff0000", "#ffffff");
+		add(banner);
+
+		finishLoading(banner);
+		String path = server.await(AD, 1000).path;
+		assertTrue(path, path.contains("&w=300&h=40&fs=14px+Arial&fc=rgba%28255%2C0%2C0%2C0.5019607843137255%29&bc=%23ffffff"));
+		FrameLayout.LayoutParams size = (FrameLayout.LayoutParams) banner.viewSwitcher.getLayoutParams();
+		assertEquals(300 + "x" + 40, size.width + "x" + size.height);
+		assertEquals("[show]", heard.toString());
+	}
+
+	@Test
+	public void destroyCancelsTheRunningRequestAndStopsRefreshing() throws Exception {
+		configure("\"adanimation\":0");
+		server.put("/jallatix/x.png", 200, "image/png", new byte[] { 1 });
+		server.put(AD, ad("<img src='" + StandInServer.BASE + "/jallatix/x.png'>"));
+		JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		JallaTixAction request = banner.currentAction;
+		banner.destoryAdView();
+		final ActionManager slot = ActionDispatcher.getInstance().slotMap.get(JallaTixCode.Request_AD_Action);
+		until(() -> !slot.isRunning(request));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, server.await("/jallatix/x.png", 300));
+		assertEquals(0, banner.adViewState);
+		assertFalse(banner.requestADFromDE());
+		assertEquals("[]", heard.toString());
+	}
+
+	@Test
+	public void errorsBadJsonTheRequestLimitAndTheSwitchEndRequestsWithoutAnAd() throws Exception {
+		configure("\"adanimation\":0");
+		server.put(AD, 500, "busy");
+		final JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
+		until(() -> heard.size() == 1);
+
+		// the limit of 0 above has reset the 10 s window: one request passes, the next is not sent
+		configure("\"intervalcountlimit\":1");
+		server.put(AD, "{\"template\":");
+		banner.mainHandler.sendEmptyMessage(JallaTixCode.ADView_Refresh_Task);
+		until(() -> heard.size() == 2);
+		int sent = adRequests();
+		banner.mainHandler.sendEmptyMessage(JallaTixCode.ADView_Refresh_Task);
+		until(() -> heard.size() == 3);
+		assertEquals(sent, adRequests());
+		assertEquals("[error, error, error]", heard.toString());
+
+		configure("\"adswitch\":false");
+		add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
+		banner.mainHandler.sendEmptyMessage(JallaTixCode.ADView_Refresh_Task);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sent, adRequests());
+		assertNotEquals(null, banner.viewSwitcher);
+	}
+}
