@@ -2,7 +2,6 @@ package com.jallatix.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.webkit.WebViewClient;
 
 import java.io.UnsupportedEncodingException;
@@ -17,19 +16,16 @@ final class BaiduSearchView extends AdWebView2 {
 
 	BaiduSearchView(Activity activity, Intent intent) {
 		super(activity);
+		JallaTixManager.getInstance().initJallaTixManager(activity);
 		String keyword = intent.getStringExtra("keyword");
+		// Results open in this view, so the menu's back and forward walk them.
 		setWebViewClient(new WebViewClient());
 		try {
-			String searchUrl = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
-					PackageManager.GET_META_DATA).metaData.getString("JALLATIX_SEARCH_URL");
-			loadUrl(searchUrl + URLEncoder.encode(keyword, "UTF-8"));
-		} catch (PackageManager.NameNotFoundException e) {
-			getClass();
+			loadUrl(SdkEnvironment.getMetaData("JALLATIX_SEARCH_URL") + URLEncoder.encode(keyword, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			getClass();
 		}
 
-		JallaTixManager.getInstance().initJallaTixManager(activity);
 		JallaTixAction action = new JallaTixAction();
 		action.params.putString("keyword", keyword);
 		JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_Baidu_Action, action);
