@@ -120,6 +120,14 @@ public class JallaTixActivityTest {
 		((AdClickHandler) shadowOf(page).getJavascriptInterface("ad")).onWebClickAd("action=1&lpg=" + lpg);
 		assertEquals("P1", shadowOf(activity).getNextStartedActivity().getStringExtra("pid"));
 
+		// Back first closes a page's fullscreen view.
+		View full = new View(activity);
+		boolean[] hidden = { false };
+		shadowOf(page).getWebChromeClient().onShowCustomView(full, () -> hidden[0] = true);
+		assertNotNull(full.getParent());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(hidden[0] && full.getParent() == null && !activity.isFinishing());
+
 		// The engine's history: the landing page, then a link followed in it.
 		shadowOf(page).pushEntryToHistory(lpg);
 		shadowOf(page).pushEntryToHistory(StandInServer.BASE + "/next.html");
