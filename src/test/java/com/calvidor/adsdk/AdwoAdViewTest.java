@@ -96,7 +96,7 @@ public class AdwoAdViewTest {
 				+ "\"filterApps\":[\"com.missing\",\"com.installed\"]"));
 		AdwoAdView view = addView();
 		assertEquals("ad", heard.get(0));
-		assertTrue(server.requests().get(0).path.contains("key=pubkey&test=0"));
+		assertTrue(adRequests().get(0).contains("key=pubkey&test=0"));
 		AdLayout first = view.ad;
 		assertEquals("a", first.getAdData().key);
 		assertTrue(shadowOf(first).getAnimations().get(0) instanceof AlphaAnimation);
@@ -107,7 +107,7 @@ public class AdwoAdViewTest {
 		server.put(AD, ad("b", ""));
 		view.requestFreshAd();
 		await(2);
-		assertTrue(server.requests().get(2).path.contains("shows=a%3A1&last=a"));
+		assertTrue(adRequests().get(1).contains("shows=a%3A1&last=a"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AdLayout second = view.ad;
 		assertEquals("b", second.getAdData().key);
@@ -160,8 +160,8 @@ public class AdwoAdViewTest {
 	private int tick(int expected) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
 		Thread.sleep(300);
-		waitFor(() -> server.requests().size() >= expected);
-		return server.requests().size();
+		waitFor(() -> adRequests().size() >= expected);
+		return adRequests().size();
 	}
 
 	@Test
@@ -180,6 +180,15 @@ public class AdwoAdViewTest {
 		waitFor(() -> count("/adwo/beacon1") == 2);
 		assertEquals(2, count("/adwo/beacon1"));
 		assertEquals(1, count("/adwo/clickcharge"));
+	}
+
+	/** The ad requests' paths; other SDKs' threads from earlier tests may reach the server too. */
+	private List<String> adRequests() {
+		List<String> paths = new ArrayList<String>();
+		for (StandInServer.Request r : server.requests()) {
+			if (r.path.startsWith(AD)) paths.add(r.path);
+		}
+		return paths;
 	}
 
 	private int count(String path) {
