@@ -120,6 +120,9 @@ public class JallaTixAdBannerTest {
 		assertEquals("[show]", heard.toString());
 		assertEquals(back, banner.viewSwitcher.getCurrentView());
 		assertTrue(banner.viewSwitcher.getOutAnimation() != null);
+		// the ad page's click reaches the app's listener
+		((AdClickHandler) shadowOf(back).getJavascriptInterface("ad")).clickAd("action=1&lpg=x");
+		assertEquals("[show, click]", heard.toString());
 
 		final int sent = adRequests();
 		until(() -> adRequests() > sent);
