@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +47,17 @@ public class JallaTixAdBannerTest {
 	public void tearDown() {
 		for (JallaTixAdView banner : banners)
 			banner.destoryAdView();
+		configure("");
 		server.stop();
 	}
 
-	/** The config server's reply, read as ConfigManager reads it. */
+	/**
+	 * A config reply with these values changed, read as ConfigManager reads it. It names no track
+	 * server, so the SDK's own tracks from this sandbox reach no other test.
+	 */
 	private void configure(String values) {
-		String json = "{\"adsvr\":\"" + StandInServer.BASE + AD + "?\",\"intervalswitchtype\":1,"
-				+ "\"intervaltime\":30,\"adswitch\":true,\"intervalcountlimit\":0," + values + "}";
-		server.put("/jallatix/config", json);
+		server.put("/jallatix/config", "{\"adsvr\":\"" + StandInServer.BASE + AD + "?\",\"intervalcountlimit\":0,"
+				+ "\"adswitch\":true,\"intervalswitchtype\":0,\"intervaltime\":30,\"adanimation\":0" + values + "}");
 		JallaTixManager.getInstance().initJallaTixManager(activity);
 		JallaTixConfigureDomainMessage message = new JallaTixConfigureDomainMessage();
 		message.params.putString("cfgurl", StandInServer.BASE + "/jallatix/config");
@@ -106,7 +110,7 @@ public class JallaTixAdBannerTest {
 
 	@Test
 	public void bannerFetchesTheTemplateLocalisesItsAssetsShowsAndRefreshes() throws Exception {
-		configure("\"intervaltime\":1,\"adanimation\":0");
+		configure(",\"intervalswitchtype\":1,\"intervaltime\":1");
 		server.put("/jallatix/logo.png", 200, "image/png", new byte[] { 1, 2, 3 });
 		server.put(AD, ad("<img src='" + StandInServer.BASE + "/jallatix/logo.png'><script>d=[{#data#}]</script>"));
 		JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", "k w", "cd"));
@@ -130,7 +134,7 @@ public class JallaTixAdBannerTest {
 
 	@Test
 	public void aLandingPageAndItsPagesAreCachedWithTheirAssets() throws Exception {
-		configure("\"adanimation\":68");
+		configure(",\"adanimation\":68");
 		String base = StandInServer.BASE + "/jallatix/";
 		server.put("/jallatix/a.png", 200, "image/png", new byte[] { 1 });
 		server.put("/jallatix/b.png", 200, "image/png", new byte[] { 2 });
@@ -149,7 +153,7 @@ public class JallaTixAdBannerTest {
 
 	@Test
 	public void wordBannerRequestsWithItsFontAndColoursAndShowsAtItsSize() throws Exception {
-		configure("\"adanimation\":0");
+		configure("");
 		server.put(AD, ad("<b>word</b>"));
 		JallaTixAdWordBanner banner = new JallaTixAdWordBanner(activity, "P1", null, null);
 		banner.setBannerAttribute(300, 40);
@@ -166,13 +170,17 @@ public class JallaTixAdBannerTest {
 
 	@Test
 	public void destroyCancelsTheRunningRequestAndStopsRefreshing() throws Exception {
-		configure("\"adanimation\":0");
+		configure("");
 		server.put("/jallatix/x.png", 200, "image/png", new byte[] { 1 });
 		server.put(AD, ad("<img src='" + StandInServer.BASE + "/jallatix/x.png'>"));
 		JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
+		// the dispatcher gets 1005 and 1007 together, as when the app destroys the banner at once
+		final CountDownLatch hold = new CountDownLatch(1);
+		ActionDispatcher.getInstance().handler.post(() -> { try { hold.await(); } catch (InterruptedException e) { } });
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		JallaTixAction request = banner.currentAction;
 		banner.destoryAdView();
+		hold.countDown();
 		final ActionManager slot = ActionDispatcher.getInstance().slotMap.get(JallaTixCode.Request_AD_Action);
 		until(() -> !slot.isRunning(request));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -184,13 +192,13 @@ public class JallaTixAdBannerTest {
 
 	@Test
 	public void errorsBadJsonTheRequestLimitAndTheSwitchEndRequestsWithoutAnAd() throws Exception {
-		configure("\"adanimation\":0");
+		configure("");
 		server.put(AD, 500, "busy");
 		final JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
 		until(() -> heard.size() == 1);
 
 		// the limit of 0 above has reset the 10 s window: one request passes, the next is not sent
-		configure("\"intervalcountlimit\":1");
+		configure(",\"intervalcountlimit\":1");
 		server.put(AD, "{\"template\":");
 		banner.mainHandler.sendEmptyMessage(JallaTixCode.ADView_Refresh_Task);
 		until(() -> heard.size() == 2);
@@ -200,7 +208,7 @@ public class JallaTixAdBannerTest {
 		assertEquals(sent, adRequests());
 		assertEquals("[error, error, error]", heard.toString());
 
-		configure("\"adswitch\":false");
+		configure(",\"adswitch\":false");
 		add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
 		banner.mainHandler.sendEmptyMessage(JallaTixCode.ADView_Refresh_Task);
 		Thread.sleep(300);
