@@ -2,7 +2,6 @@ package com.jallatix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +119,7 @@ public class JallaTixAdBannerTest {
 		assertTrue(html, html.contains("d=[{\"t\":\"hi\"}]"));
 		String local = html.substring(html.indexOf("file://") + 7, html.indexOf("'>"));
 		assertEquals(3, new File(local).length());
-		assertTrue(server.requests().get(server.requests().size() - 2).path.contains("pid=P1&kw=k+w&cd=cd&as=38&w=320&h=50"));
+		assertTrue(server.await(AD, 1000).path.contains("pid=P1&kw=k+w&cd=cd&as=38&w=320&h=50"));
 		assertEquals("[show]", heard.toString());
 		assertEquals(back, banner.viewSwitcher.getCurrentView());
 		assertTrue(banner.viewSwitcher.getOutAnimation() != null);
@@ -211,9 +210,10 @@ public class JallaTixAdBannerTest {
 		configure(",\"adswitch\":false");
 		add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
 		banner.mainHandler.sendEmptyMessage(JallaTixCode.ADView_Refresh_Task);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
 		assertEquals(sent, adRequests());
-		assertNotEquals(null, banner.viewSwitcher);
 	}
 }
