@@ -1,0 +1,133 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.domob.android.ads.DomobActivity;
+
+import com.adwhirl.AdWhirlLayout;
+import com.adwhirl.obj.Extra;
+import com.adwhirl.obj.Ration;
+import com.jallatix.android.JallaTixActivity;
+
+import standin.StandInServer;
+
+/**
+ * The README's example: an Activity lays out the mediation layout with four networks (Jallatix's
+ * ad server fails) against the stand-in server, then DomobActivity and JallaTixActivity open.
+ * Prints what each shows. Run: mvn -B -ntp -q test -Dtest=Example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+	private AdWhirlLayout layout;
+
+	@Test
+	public void run() throws Exception {
+		StandInServer server = StandInServer.start();
+		server.put("/adwo/ad", "{\"key\":\"a1\",\"text\":\"Adwo: a text ad\"}");
+		server.put("/domob/ad", "<p>Domob: an ad page</p>");
+		server.put("/casee/ad", "Casee: a text ad");
+		server.put("/jallatix/config", "{\"trcsvr\":\"" + StandInServer.BASE + "/jallatix/track?\",\"adsvr\":\""
+				+ StandInServer.BASE + "/jallatix/ad?\",\"adswitch\":true,\"intervalcountlimit\":0}");
+		server.put("/jallatix/ad", 500, "");
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		LinearLayout screen = new LinearLayout(activity);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		Extra extra = new Extra();
+		extra.cycleTime = 30;
+		layout = new AdWhirlLayout(activity, Arrays.asList(new Ration("Adwo", "adwo-key"),
+				new Ration("Domob", "domob-key"), new Ration("Casee", "casee-key"), new Ration("Jallatix", "jallatix-key")), extra);
+		layout.adWhirlListener = new AdWhirlLayout.AdWhirlListener() {
+			public void onReceiveAd(AdWhirlLayout l, String network) {
+				System.out.println("AdWhirlLayout: " + network + " received an ad");
+			}
+
+			public void onFailedToReceiveAd(AdWhirlLayout l, String network) {
+				System.out.println("AdWhirlLayout: " + network + " failed, rolling over");
+			}
+		};
+		screen.addView(layout);
+		activity.setContentView(screen);
+
+		for (int cycle = 0; cycle < 4; cycle++) {
+			settle(2000);
+			// Robolectric's WebView renders nothing: play the engine's part for a loaded ad page.
+			WebView page = findWebView(layout);
+			if (page != null && shadowOf(page).getWebViewClient() != null) {
+				shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+				settle(200);
+			}
+			System.out.println("  the layout shows " + describe(layout.getChildAt(0)));
+			shadowOf(Looper.getMainLooper()).idleFor(extra.cycleTime, TimeUnit.SECONDS);
+		}
+
+		Intent notice = new Intent(activity, DomobActivity.class).putExtra(DomobActivity.ACTIVITY_TYPE,
+				DomobActivity.TYPE_NOTICE).putExtra(DomobActivity.NOTICE_MESSAGE, "A notice from Domob");
+		Robolectric.buildActivity(DomobActivity.class, notice).setup();
+		System.out.println("DomobActivity (TYPE_NOTICE) shows a dialog: "
+				+ shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		Intent ad = new Intent(activity, JallaTixActivity.class).putExtra("type", "ad")
+				.putExtra("lpg", StandInServer.BASE + "/landing.html");
+		JallaTixActivity landing = Robolectric.buildActivity(JallaTixActivity.class, ad).setup().get();
+		WebView web = findWebView((ViewGroup) landing.findViewById(android.R.id.content));
+		System.out.println("JallaTixActivity (\"ad\") shows " + web.getClass().getSimpleName() + " loading "
+				+ shadowOf(web).getLastLoadedUrl());
+
+		System.out.println("The stand-in server was asked:");
+		for (StandInServer.Request r : server.requests())
+			System.out.println("  " + r);
+		server.stop();
+	}
+
+	/** Runs the UI thread for a while; the networks load on their own threads. */
+	private static void settle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static WebView findWebView(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof WebView) return (WebView) group.getChildAt(i);
+			if (group.getChildAt(i) instanceof ViewGroup) {
+				WebView found = findWebView((ViewGroup) group.getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static String describe(android.view.View view) {
+		if (view instanceof TextView) return "\"" + ((TextView) view).getText() + "\"";
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			WebView page = findWebView(group);
+			if (page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null)
+				return "the page " + shadowOf(page).getLastLoadDataWithBaseURL().data;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String inner = describe(group.getChildAt(i));
+				if (inner != null) return inner;
+			}
+		}
+		return view == null ? null : view.getClass().getSimpleName();
+	}
+}
