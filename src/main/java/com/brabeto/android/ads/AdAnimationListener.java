@@ -22,8 +22,8 @@ final class AdAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // The end work is posted to the view's handler instead of running inside the animation
         // callback. Nothing happens when no handler exists.
-        if (AdView.getHandler(this.adView) != null) {
-            AdView.getHandler(this.adView).post(new AnimationEndTask(this));
+        if (AdView.getAdHandler(this.adView) != null) {
+            AdView.getAdHandler(this.adView).post(new AnimationEndTask(this));
         }
     }
 

@@ -152,8 +152,8 @@ class AdRequestTask implements AdCallback {
                     }
                     connection.getURL();
                     dataInput = connection.getInputStream();
-                    AdView.doNothing(StringDecoder.decode(3612) + timeout);
-                    AdView.doNothing(StringDecoder.decode(3627) + maxlen);
+                    AdView.trace(StringDecoder.decode(3612) + timeout);
+                    AdView.trace(StringDecoder.decode(3627) + maxlen);
                     return readStream(dataInput, maxlen, timeout);
                 }
                 return new BufferInfo(StringDecoder.decode(3563));

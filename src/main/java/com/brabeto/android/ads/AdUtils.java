@@ -174,6 +174,14 @@ final class AdUtils {
         }
     }
 
+    protected static final String getManufacturer() {
+        return android.os.Build.MANUFACTURER;
+    }
+
+    protected static final String getModel() {
+        return android.os.Build.MODEL;
+    }
+
     protected static final String getDeviceLanguage() {
         return Locale.getDefault().getLanguage();
     }

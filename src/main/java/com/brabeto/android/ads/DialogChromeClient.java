@@ -114,7 +114,7 @@ final class DialogChromeClient extends WebChromeClientBase {
      * Console messages from the page are discarded.
      */
     @Override // android.webkit.WebChromeClient
-    public final void addMessageToConsole(String message, int lineNumber, String sourceID) {
+    public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
     }
 
     /**

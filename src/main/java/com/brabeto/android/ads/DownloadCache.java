@@ -108,7 +108,7 @@ final class DownloadCache {
      * @return 由URL的哈希值取前8个字符
      */
     private static String hashKey(String url) {
-        return AdUtils.md5Hex(url).substring(0, 8);
+        return AdUtils.digestHex(url).substring(0, 8);
     }
 
     /**

@@ -15,7 +15,7 @@ final class LoadHtmlRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            AdView.playExitAnimation(this.adView, this.html);
+            AdView.startFlipOut(this.adView, this.html);
         } catch (Throwable th) {
         }
     }

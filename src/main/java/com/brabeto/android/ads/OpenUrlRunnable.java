@@ -1,7 +1,7 @@
 package com.brabeto.android.ads;
 
 /**
- * Any throwable from opening the URL is swallowed so that updateFullscreenState always runs
+ * Any throwable from opening the URL is swallowed so that updateCoveredState always runs
  * afterwards.
  */
 final class OpenUrlRunnable implements Runnable {
@@ -16,9 +16,9 @@ final class OpenUrlRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            AdUtils.openUrlWithFallback(AdView.getContext(this.adView), this.url, AdView.getTracker(this.adView));
+            AdUtils.openUrlWithFallback(AdView.getHostContext(this.adView), this.url, AdView.getTracker(this.adView));
         } catch (Throwable th) {
         }
-        AdView.updateFullscreenState(this.adView);
+        AdView.updateCoveredState(this.adView);
     }
 }
