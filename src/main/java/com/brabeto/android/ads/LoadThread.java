@@ -29,6 +29,7 @@ final class LoadThread extends Thread {
                     AdView.setCachedContent(content);
                     AdView.setCacheTime(System.currentTimeMillis());
                 } else {
+                    AdLog.logWarn(response.label);
                     AdView.setServerIndex(this.adView, (AdView.getServerIndex(this.adView) + 1) % servers.length);
                 }
             }
