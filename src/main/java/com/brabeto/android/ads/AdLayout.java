@@ -44,9 +44,6 @@ final class AdLayout extends RelativeLayout {
 
     final void resize(int width, int height, boolean animated) {
         webView.resize(width, height);
-        if (animated) {
-            AdView.fadeIn(owner);
-        }
     }
 
     final void close() {

@@ -8,7 +8,7 @@ import android.util.Log;
  * handler it replaced. The reports go with the next ad request until an ad shows.
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
-    private static final String REPORTS = "brabeto_crashes";
+    private static final String REPORTS = "crash_reports";
     private Context context;
     private Thread.UncaughtExceptionHandler previous;
 
