@@ -3,8 +3,8 @@ package com.brabeto.android.ads;
 import android.content.Context;
 
 /**
- * The app's settings for every banner: the application id, the user's profile sent with each
- * request, whether ads are enabled, and whether links open in the in-app browser.
+ * The app's settings for every banner: the application id, whether ads are enabled, whether links
+ * open in the in-app browser, and the user's profile, which each request sends where it is known.
  */
 public final class AdManager {
     private static String applicationId;
@@ -41,19 +41,11 @@ public final class AdManager {
     }
 
     public static final String getUserAge() { return userAge; }
-    public static final void setUserAge(String value) { userAge = value; }
     public static final String getUserGender() { return userGender; }
-    public static final void setUserGender(String value) { userGender = value; }
     public static final String getUserBirthday() { return userBirthday; }
-    public static final void setUserBirthday(String value) { userBirthday = value; }
     public static final String getUserCity() { return userCity; }
-    public static final void setUserCity(String value) { userCity = value; }
     public static final String getUserPostcode() { return userPostcode; }
-    public static final void setUserPostcode(String value) { userPostcode = value; }
     public static final String getUserKeywords() { return userKeywords; }
-    public static final void setUserKeywords(String value) { userKeywords = value; }
     public static final String getUserInterests() { return userInterests; }
-    public static final void setUserInterests(String value) { userInterests = value; }
     public static final String getUserIncome() { return userIncome; }
-    public static final void setUserIncome(String value) { userIncome = value; }
 }
