@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.domob.android.ads.DomobActivity;
 
 import com.adwhirl.AdWhirlLayout;
+import com.brabeto.android.ads.AdListener;
+import com.brabeto.android.ads.AdManager;
+import com.brabeto.android.ads.AdView;
 import com.adwhirl.obj.Extra;
 import com.adwhirl.obj.Ration;
 import com.jallatix.android.JallaTixActivity;
@@ -31,7 +34,8 @@ import standin.StandInServer;
 
 /**
  * The README's example: an Activity lays out the mediation layout with four networks (Jallatix's
- * ad server fails) against the stand-in server, then DomobActivity and JallaTixActivity open.
+ * ad server fails) and a com.brabeto AdView against the stand-in server, then DomobActivity and
+ * JallaTixActivity open.
  * Prints what each shows. Run: mvn -B -ntp -q test -Dtest=Example
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,15 @@ public class Example {
 			}
 		};
 		screen.addView(layout);
+		AdManager.setApplicationId(activity, "example-app");
+		AdView banner = new AdView(activity, null, 0, "example", 60, AdView.PHONE_AD_MEASURE_320, true);
+		banner.setListener(new AdListener() {
+			public void onAdEvent(AdView view, int event) {
+				System.out.println("com.brabeto AdView: event " + event + (event == AdView.EVENT_INCOMPLETE_PERMISSION
+						? " (incomplete permission): its load ended at its hidden server address, no ad shown" : ""));
+			}
+		});
+		screen.addView(banner);
 		activity.setContentView(screen);
 
 		for (int cycle = 0; cycle < 4; cycle++) {

@@ -144,10 +144,11 @@ public class JallaTixAdBannerTest {
 
 		String html = finishLoading(banner);
 		final File lp = new File(html.substring(html.indexOf("file://") + 7, html.indexOf("'>")));
-		until(() -> !CacheFileIO.readFile(lp).contains(base + "a.png"));
+		until(() -> lp.exists() && !String.valueOf(CacheFileIO.readFile(lp)).contains(base + "a.png"));
 		String page = CacheFileIO.readFile(lp);
-		String sub = page.substring(page.indexOf("file://", page.indexOf("<a")) + 7, page.indexOf("'>", page.indexOf("<a")));
-		assertTrue(sub, CacheFileIO.readFile(new File(sub)).startsWith("<img src='file://"));
+		final File sub = new File(page.substring(page.indexOf("file://", page.indexOf("<a")) + 7, page.indexOf("'>", page.indexOf("<a"))));
+		// the linked page is cached and localised on its own download
+		until(() -> String.valueOf(CacheFileIO.readFile(sub)).startsWith("<img src='file://"));
 	}
 
 	@Test
