@@ -48,6 +48,7 @@ public class AdWhirlLayoutTest {
 	@Before
 	public void setUp() throws Exception {
 		server = JallaTixStandIn.start();
+		JallaTixStandIn.configure(server, "");
 	}
 
 	@After

@@ -45,6 +45,7 @@ public class JallaTixActivityTest {
 		server.put("/jallatix/track", "");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		SdkEnvironment.initialize(RuntimeEnvironment.getApplication());
+		JallaTixStandIn.configure(server, "");
 	}
 
 	@After

@@ -37,7 +37,7 @@ public class JallaTixAdBannerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = JallaTixStandIn.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
@@ -46,22 +46,13 @@ public class JallaTixAdBannerTest {
 	public void tearDown() {
 		for (JallaTixAdView banner : banners)
 			banner.destoryAdView();
-		configure("");
 		server.stop();
 	}
 
-	/**
-	 * A config reply with these values changed, read as ConfigManager reads it. It names no track
-	 * server, so the SDK's own tracks from this sandbox reach no other test.
-	 */
+	/** The config reply with these values changed, read as ConfigManager reads it. */
 	private void configure(String values) {
-		server.put("/jallatix/config", "{\"adsvr\":\"" + StandInServer.BASE + AD + "?\",\"intervalcountlimit\":0,"
-				+ "\"adswitch\":true,\"intervalswitchtype\":0,\"intervaltime\":30,\"adanimation\":0" + values + "}");
 		JallaTixManager.getInstance().initJallaTixManager(activity);
-		JallaTixConfigureDomainMessage message = new JallaTixConfigureDomainMessage();
-		message.params.putString("cfgurl", StandInServer.BASE + "/jallatix/config");
-		message.callback = ConfigManager.getInstance().new ConfigCallback();
-		message.createMessageRunnable().run();
+		JallaTixStandIn.configure(server, values);
 	}
 
 	private <T extends JallaTixAdView> T add(T banner) {
@@ -144,7 +135,8 @@ public class JallaTixAdBannerTest {
 
 		String html = finishLoading(banner);
 		final File lp = new File(html.substring(html.indexOf("file://") + 7, html.indexOf("'>")));
-		until(() -> lp.exists() && !String.valueOf(CacheFileIO.readFile(lp)).contains(base + "a.png"));
+		// the page is written anew for each address it localises (and reads empty meanwhile): wait for both
+		until(() -> String.valueOf(CacheFileIO.readFile(lp)).matches("<img src='file://.*<a href='file://.*"));
 		String page = CacheFileIO.readFile(lp);
 		final File sub = new File(page.substring(page.indexOf("file://", page.indexOf("<a")) + 7, page.indexOf("'>", page.indexOf("<a"))));
 		// the linked page is cached and localised on its own download

@@ -40,7 +40,8 @@ import standin.StandInServer;
 @Config(instrumentedPackages = "com.jallatix.android")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JallaTixManagerTest {
-	private static final String TRACK = "/jallatix/track?";
+	/** This sandbox's own track server: the SDK of an earlier sandbox still runs and may send to the stand-in. */
+	private static final String TRACK = "/jallatix/mtrack?";
 	private StandInServer server;
 	private Activity activity;
 	private final JallaTixManager manager = JallaTixManager.getInstance();
@@ -48,7 +49,8 @@ public class JallaTixManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		server = JallaTixStandIn.start();
-		server.put("/jallatix/track", "");
+		server.put("/jallatix/config", JallaTixStandIn.CONFIG.replace("/jallatix/track?", TRACK));
+		server.put("/jallatix/mtrack", "");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
@@ -100,11 +102,11 @@ public class JallaTixManagerTest {
 
 	@Test
 	public void c_trackIsDeletedOn302AndResentTwiceOnFailureThenKept() throws Exception {
-		server.put("/jallatix/track", 302, "");
+		server.put("/jallatix/mtrack", 302, "");
 		manager.trackCustomEvent(activity, "pub1", "moved", "x");
 		awaitTrack("eid=moved", 1);
 		assertTrue(waitFor(() -> trackFiles().isEmpty()));
-		server.put("/jallatix/track", 500, "");
+		server.put("/jallatix/mtrack", 500, "");
 		manager.trackCustomEvent(activity, "pub1", "fail", "x");
 		awaitTrack("eid=fail", 3);
 		Thread.sleep(500);

@@ -18,4 +18,17 @@ public final class JallaTixStandIn {
 		server.put("/jallatix/config", CONFIG);
 		return server;
 	}
+
+	/**
+	 * Serves CONFIG with these values changed and hands it to ConfigManager as its reply does. The
+	 * SDK's singletons live as long as the sandbox, so a test sets the config it reads whatever an
+	 * earlier test class left there.
+	 */
+	public static void configure(StandInServer server, String values) {
+		server.put("/jallatix/config", CONFIG.substring(0, CONFIG.length() - 1) + values + "}");
+		JallaTixConfigureDomainMessage message = new JallaTixConfigureDomainMessage();
+		message.params.putString("cfgurl", StandInServer.BASE + "/jallatix/config");
+		message.callback = ConfigManager.getInstance().new ConfigCallback();
+		message.createMessageRunnable().run();
+	}
 }
