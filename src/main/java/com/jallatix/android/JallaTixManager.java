@@ -114,7 +114,7 @@ public final class JallaTixManager {
 				TaskScheduler.getInstance().schedule(aTask);
 				CacheCleaner dTask = new CacheCleaner();
 				dTask.startTime = 5;
-				dTask.endTime = 10 * 60 * 60 * 1000;
+				dTask.endTime = 10 * 60 * 60;
 				dTask.done = true;
 				TaskScheduler.getInstance().schedule(dTask);
 			} break;
