@@ -120,7 +120,8 @@ abstract class JallaTixAdView extends FrameLayout {
 
 	/**
 	 * Loads the ad's HTML into backWebView and has the landing pages it references cached (slot
-	 * 1006). Without HTML the listener hears an error and the request is made again in 15 seconds.
+	 * 1006). Without HTML, as after a cancelled request, the listener hears an error and the
+	 * request is made again in 15 seconds.
 	 */
 	protected void requestADFinish(JallaTixAction action) {
 		// A cancelled or superseded request is ignored.
@@ -193,6 +194,8 @@ abstract class JallaTixAdView extends FrameLayout {
 
 		@Override
 		public void onActionCancel(JallaTixAction action) {
+			// A cancelled request is a failure, even where its HTML was made before the cancel.
+			action.result.remove("BannerHTML");
 			mainHandler.obtainMessage(JallaTixCode.ADView_AD_Request_Error, action).sendToTarget();
 		}
 	}

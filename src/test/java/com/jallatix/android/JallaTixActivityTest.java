@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -180,5 +181,24 @@ public class JallaTixActivityTest {
 		String end = awaitRequest("&ct=30&ve=2&wt=30");
 		assertNotNull(end);
 		assertTrue(end.contains("ver=M5_01&token=T1&adgroupid=G1&adid=A1&pid=P1&"));
+	}
+
+	@Test
+	public void aRotationMidVideoReachesTheSameActivityAndSendsNoTrack() throws Exception {
+		JallaTixActivity activity = start("type", "vad", "lpg", StandInServer.BASE + "/v.mp4", "adid", "A1");
+		assertNotNull(awaitRequest("&ve=1"));
+		shadowOf(activity.videoView).setDuration(30000);
+		activity.videoView.seekTo(12000);
+		int tracks = server.requests().size();
+
+		Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		rotated.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
+		rotated.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(rotated);
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get() == activity && activity.videoView.isPlaying());
+		assertEquals(tracks, server.requests().size());
 	}
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -208,5 +209,22 @@ public class JallaTixAdBannerTest {
 			Thread.sleep(100);
 		}
 		assertEquals(sent, adRequests());
+	}
+
+	@Test
+	public void aTemplateAssetThatCantBeDownloadedFailsTheRequestWhichIsMadeAgainIn15Seconds() throws Exception {
+		configure("");
+		server.put(AD, ad("<img src='" + StandInServer.BASE + "/jallatix/missing.png'>"));
+		JallaTixAdBanner banner = add(new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, "P1", null, null));
+		until(() -> heard.size() == 1);
+		assertEquals("[error]", heard.toString());
+		assertEquals(0, banner.adViewState);
+		assertEquals(null, shadowOf(banner.backWebView).getLastLoadDataWithBaseURL());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		Thread.sleep(200);
+		assertEquals(1, adRequests());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		until(() -> adRequests() == 2);
 	}
 }
