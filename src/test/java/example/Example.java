@@ -6,12 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -60,9 +63,11 @@ public class Example {
 		extra.cycleTime = 30;
 		layout = new AdWhirlLayout(activity, Arrays.asList(new Ration("Adwo", "adwo-key"),
 				new Ration("Domob", "domob-key"), new Ration("Casee", "casee-key"), new Ration("Jallatix", "jallatix-key")), extra);
+		final List<String> received = new ArrayList<String>();
 		layout.adWhirlListener = new AdWhirlLayout.AdWhirlListener() {
 			public void onReceiveAd(AdWhirlLayout l, String network) {
 				System.out.println("AdWhirlLayout: " + network + " received an ad");
+				received.add(network);
 			}
 
 			public void onFailedToReceiveAd(AdWhirlLayout l, String network) {
@@ -81,14 +86,22 @@ public class Example {
 		screen.addView(banner);
 		activity.setContentView(screen);
 
+		WebView finished = null;
 		for (int cycle = 0; cycle < 4; cycle++) {
-			settle(2000);
-			// Robolectric's WebView renders nothing: play the engine's part for a loaded ad page.
-			WebView page = findWebView(layout);
-			if (page != null && shadowOf(page).getWebViewClient() != null) {
-				shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-				settle(200);
+			int heard = received.size();
+			// Waits, at most 10 s, until the listener hears this cycle's ad. Robolectric's WebView
+			// renders nothing: play the engine's part once for the page the new network loads.
+			for (long end = System.currentTimeMillis() + 10000; received.size() == heard
+					&& System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				View newest = layout.getChildAt(layout.getChildCount() - 1);
+				WebView page = newest instanceof ViewGroup ? findWebView((ViewGroup) newest) : null;
+				if (page != null && page != finished && shadowOf(page).getLastLoadDataWithBaseURL() != null) {
+					finished = page;
+					shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+				}
 			}
+			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("  the layout shows " + describe(layout.getChildAt(0)));
 			shadowOf(Looper.getMainLooper()).idleFor(extra.cycleTime, TimeUnit.SECONDS);
 		}
@@ -112,12 +125,6 @@ public class Example {
 		server.stop();
 	}
 
-	/** Runs the UI thread for a while; the networks load on their own threads. */
-	private static void settle(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static WebView findWebView(ViewGroup group) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (group.getChildAt(i) instanceof WebView) return (WebView) group.getChildAt(i);
@@ -129,7 +136,7 @@ public class Example {
 		return null;
 	}
 
-	private static String describe(android.view.View view) {
+	private static String describe(View view) {
 		if (view instanceof TextView) return "\"" + ((TextView) view).getText() + "\"";
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

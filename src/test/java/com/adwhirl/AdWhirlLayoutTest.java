@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,5 +160,37 @@ public class AdWhirlLayoutTest {
 			});
 			server.requests();
 		}
+	}
+
+	/** The web view of the DomobAdView at index in the layout, once its page is loading. */
+	private static WebView domobPage(final AdWhirlLayout layout, final int index) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.getChildCount() > index && shadowOf((WebView) ((ViewGroup) layout.getChildAt(index))
+						.getChildAt(0)).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		return (WebView) ((ViewGroup) layout.getChildAt(index)).getChildAt(0);
+	}
+
+	@Test
+	public void aReplacedNetworksLateResultReachesNeitherTheLayoutNorItsListener() throws Exception {
+		server.put("/domob/ad", "<p>page</p>");
+		server.put("/adwo/ad", "{\"key\":\"a1\",\"text\":\"ad\"}");
+		final AdWhirlLayout layout = layout(30, "Domob", "Domob", "Adwo");
+		WebView first = domobPage(layout, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		WebView second = domobPage(layout, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		until(heardCount(1));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the engine ends the replaced networks' pages: the first fails, the second finishes
+		shadowOf(first).getWebViewClient().onReceivedError(first, -2, "late", null);
+		shadowOf(second).getWebViewClient().onPageFinished(second, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("ok Adwo"), heard);
+		assertEquals(1, layout.getChildCount());
+		assertTrue(layout.getChildAt(0) instanceof AdwoAdView);
 	}
 }

@@ -36,8 +36,10 @@ public abstract class AdWhirlAdapter {
 
 	public abstract void handle();
 
+	/** The replaced adapter lets go of the layout, so its late results reach neither it nor its listener. */
 	public void willDestroy() {
 		AdWhirlUtil.log_d("AdWhirl SDK", "Adapter of " + ration.name + " will be destroyed");
+		adWhirlLayoutReference.clear();
 	}
 
 	protected void callOnReceiveAd(AdWhirlLayout adWhirlLayout, String network) {
