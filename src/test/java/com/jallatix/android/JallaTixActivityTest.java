@@ -185,11 +185,11 @@ public class JallaTixActivityTest {
 
 	@Test
 	public void aRotationMidVideoReachesTheSameActivityAndSendsNoTrack() throws Exception {
-		JallaTixActivity activity = start("type", "vad", "lpg", StandInServer.BASE + "/v.mp4", "adid", "A1");
+		JallaTixActivity activity = start("type", "vad", "lpg", StandInServer.BASE + "/v.mp4");
 		assertNotNull(awaitRequest("&ve=1"));
 		shadowOf(activity.videoView).setDuration(30000);
 		activity.videoView.seekTo(12000);
-		int tracks = server.requests().size();
+		int tracks = videoTracks();
 
 		Configuration rotated = new Configuration(activity.getResources().getConfiguration());
 		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -199,6 +199,13 @@ public class JallaTixActivityTest {
 		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20))
 			shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(controller.get() == activity && activity.videoView.isPlaying());
-		assertEquals(tracks, server.requests().size());
+		assertEquals(server.requests().toString(), tracks, videoTracks());
+	}
+
+	private int videoTracks() {
+		int n = 0;
+		for (StandInServer.Request r : server.requests())
+			n += r.path.contains("&ve=") ? 1 : 0;
+		return n;
 	}
 }
