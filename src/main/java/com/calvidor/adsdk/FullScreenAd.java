@@ -57,6 +57,6 @@ public class FullScreenAd {
 
 	public int hashCode()
 	{
-		return toString().hashCode();
+		return showURL == null ? 0 : showURL.hashCode();
 	}
 }

@@ -180,6 +180,11 @@ public class AdwoAdViewTest {
 		waitFor(() -> count("/adwo/beacon1") == 2);
 		assertEquals(2, count("/adwo/beacon1"));
 		assertEquals(1, count("/adwo/clickcharge"));
+
+		// Ads with the same show URL are one key of a set.
+		FullScreenAd same = new FullScreenAd();
+		ad.showURL = same.showURL = StandInServer.BASE + "/adwo/show";
+		assertEquals(1, new java.util.HashSet<Object>(List.of(ad, same)).size());
 	}
 
 	/** The ad requests' paths; other SDKs' threads from earlier tests may reach the server too. */
