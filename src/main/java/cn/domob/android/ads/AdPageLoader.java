@@ -55,7 +55,7 @@ class AdPageLoader {
 		this(context, DEFAULT_TIMEOUT_SECONDS, callback);
 	}
 
-	private void notifySuccess() {
+	private synchronized void notifySuccess() {
 		if (listener != null && !callbackFired) {
 			callbackFired = true;
 			LOGGER.debugWithSource(this, "Callback success");
@@ -63,7 +63,7 @@ class AdPageLoader {
 		}
 	}
 
-	private void notifyError() {
+	private synchronized void notifyError() {
 		if (listener != null && !callbackFired) {
 			callbackFired = true;
 			LOGGER.debugWithSource(this, "Callback error");

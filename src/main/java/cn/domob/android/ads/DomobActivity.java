@@ -370,6 +370,10 @@ public class DomobActivity extends Activity {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 LOGGER.info("update the pic taken");
+                // A cancelled camera took no photo, so nothing is uploaded and no toast appears.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // Decoding and upload run off the main thread; the result reaches the user only
                 // through uploadHandler.
                 new Thread() {
@@ -403,8 +407,7 @@ public class DomobActivity extends Activity {
                 new Thread() {
                     @Override
                     public void run() {
-                        // Any exception is only logged; no message is sent, so the user sees no
-                        // toast.
+                        // Any exception is logged and reported to the user as a failed upload.
                         try {
                             Bitmap bitmap = MediaStore.Images.Media
                                     .getBitmap(context.getContentResolver(),
@@ -421,6 +424,7 @@ public class DomobActivity extends Activity {
                             }
                         } catch (Exception e) {
                             LOGGER.printException(e);
+                            uploadHandler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         }
 
                     }

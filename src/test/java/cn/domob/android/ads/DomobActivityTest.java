@@ -204,6 +204,12 @@ public class DomobActivityTest {
         picture.getParentFile().mkdirs(); // the device's storage (the activity class may keep an earlier test's root)
         writePicture(picture.getPath());
         long size = picture.length();
+        // A cancelled camera uploads nothing, not even the picture an earlier shot left there.
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(server.await("/domob/upload", 0));
+        assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("照片上传成功", ShadowToast.getTextOfLatestToast());
