@@ -127,10 +127,11 @@ class AdRequestTask implements AdCallback {
         int maxlen = -1;
         int timeout = -1;
         try {
-            // The body is read only for a 200 response whose content type matches neither of the
-            // two prefixes. A matching type gets its own label.
+            // The body is read only for a 200 response whose content type is missing or matches
+            // neither of the two prefixes. A matching type gets its own label.
             if (connection.getResponseCode() == 200) {
-                if (!connection.getContentType().startsWith(StringDecoder.decode(3521)) && !connection.getContentType().startsWith(StringDecoder.decode(3546))) {
+                String contentType = connection.getContentType();
+                if (contentType == null || !contentType.startsWith(StringDecoder.decode(3521)) && !contentType.startsWith(StringDecoder.decode(3546))) {
                     try {
                         // A header that is missing or not an integer leaves the value at -1.
                         String strval = connection.getHeaderField(StringDecoder.decode(3586));

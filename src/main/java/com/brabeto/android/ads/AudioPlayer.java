@@ -104,7 +104,7 @@ final class AudioPlayer{
         	recordThread = null;
         }
 		if (recorder != null){
-			recorder.stop();
+			try{ recorder.stop(); }catch(Throwable t){ }//未开始录音时stop会抛出异常
 			recorder.release();//释放资源
 			recorder = null;
         }

@@ -67,6 +67,7 @@ final class DialogChromeClient extends WebChromeClientBase {
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
             dialog.setTitle(AdUtils.getLocalizedString(StringDecoder.decode(261)));
+            dialog.setMessage(message);
             EditText input = new EditText(this.context);
             input.setSingleLine();
             // The page's default value pre-fills the field, and OK returns whatever text is left

@@ -93,7 +93,7 @@ final class DownloadState {
     final void saveTotal() {
         DataOutputStream dataOutputStream = null;
         try {
-            dataOutputStream = new DataOutputStream(new FileOutputStream(getMetaPath(), true));
+            dataOutputStream = new DataOutputStream(new FileOutputStream(getMetaPath()));
             dataOutputStream.writeInt(totalSize);
             dataOutputStream.flush();
         } catch (Exception e) {

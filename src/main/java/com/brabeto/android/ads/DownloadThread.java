@@ -50,7 +50,7 @@ final class DownloadThread extends Thread {
     private final void reportProgress() {
         boolean reachThreShold = false; // 默认下为false,当为true时为达到缓存大小
         if (state.totalSize > 0) {
-            int progress = state.downloadedSize * 100 / state.totalSize;
+            int progress = (int) (state.downloadedSize * 100L / state.totalSize);
             if (progress >= state.thresholdPercent) {
                 reachThreShold = true;
             }
@@ -62,7 +62,7 @@ final class DownloadThread extends Thread {
             }
         }
 
-        percent = state.downloadedSize * 100 / state.totalSize;
+        percent = state.totalSize > 0 ? (int) (state.downloadedSize * 100L / state.totalSize) : 100;
         if (progressListener != null) {
             progressListener.onDownloadBufferUpdate(percent);
         }
@@ -81,6 +81,9 @@ final class DownloadThread extends Thread {
                         .append(state.downloadedSize).append(StringDecoder.decode(679))
                         .toString();
                 coon.setRequestProperty(StringDecoder.decode(681), headerValue);
+                if (coon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    state.downloadedSize = 0;// 服务器未续传,返回的是整个文件,从头写入
+                }
             }
 
             if (state.totalSize <= 0) {
@@ -99,7 +102,7 @@ final class DownloadThread extends Thread {
 
             stream = coon.getInputStream();
             String key = DownloadCache.getKey(state.url);
-            fos = context.openFileOutput(key, Context.MODE_WORLD_READABLE | Context.MODE_APPEND);
+            fos = context.openFileOutput(key, state.downloadedSize > 0 ? Context.MODE_APPEND : Context.MODE_PRIVATE);
             byte buffer[] = new byte[100 * 1024];
             int length = 0;
             if (fos != null) {

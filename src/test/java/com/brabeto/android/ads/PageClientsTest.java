@@ -53,6 +53,7 @@ public class PageClientsTest {
         assertFalse(confirm.getResult());
         JsPromptResult prompt = new JsPromptResult(result -> { });
         assertTrue(chrome.onJsPrompt(web, "u", "name?", "ann", prompt));
+        assertEquals("name?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("ann", prompt.getStringResult());
     }
