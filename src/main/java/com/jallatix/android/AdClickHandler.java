@@ -74,6 +74,7 @@ final class AdClickHandler
 					} catch (Exception e) {
 						getClass();
 						e.getMessage();
+						e.printStackTrace();
 					}
 				} 
 			});		
@@ -130,7 +131,8 @@ final class AdClickHandler
 				int requestPermisson = context.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, SdkEnvironment.packageName);
 				if(requestPermisson == PackageManager.PERMISSION_GRANTED)
 				{
-					Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(map.get("lpg").replace("tel://", "tel:")));
+					// No dialog asked the user first, so the dialer lets the user place the call.
+					Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(map.get("lpg").replace("tel://", "tel:")));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 					context.startActivity(i);
 				}
@@ -243,7 +245,12 @@ final class AdClickHandler
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// Without the stock browser, any app that views the address opens it.
+				context.startActivity(intent.setComponent(null));
+			}
 		} catch (Exception e) {
 			getClass();
 			e.getMessage();
@@ -336,7 +343,7 @@ final class AdClickHandler
 						if (sd.exists() && sd.canWrite()) {
 							startApkDownload(tempMap);
 						} else {
-							Toast.makeText(context, "Can't find sdcard!", 5).show();
+							Toast.makeText(context, "Can't find sdcard!", Toast.LENGTH_LONG).show();
 						}
 						
 					} 

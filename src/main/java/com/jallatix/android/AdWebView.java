@@ -1,6 +1,7 @@
 package com.jallatix.android;
 
 import android.content.Context;
+import android.os.Build;
 import android.webkit.WebSettings;
 
 class AdWebView extends AdWebView2 {	
@@ -12,7 +13,9 @@ class AdWebView extends AdWebView2 {
 		this.setHorizontalScrollBarEnabled(false);
 		this.getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
 		adAgent = new AdClickHandler(context,listener);
-		this.addJavascriptInterface(adAgent, "ad");
+		// Below API 17 a page's scripts reach any Java object through the bridge by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			this.addJavascriptInterface(adAgent, "ad");
 	}
 	
 	public void setAdId(String id)

@@ -93,15 +93,13 @@ final class DeviceInfo {
 		String str = "",strCPU = "";    
 		LineNumberReader localBufferedReader = null;
 		InputStreamReader ir = null;
+		Process pp = null;
         strCPU="0000000000000000"; 
         try {    
-            Process pp = Runtime.getRuntime().exec("cat/proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             ir = new InputStreamReader(pp.getInputStream());    
             localBufferedReader = new LineNumberReader(ir);   
             for (int i = 0; true; i++) {
-            	// one line is skipped before each line that is checked
-            	if (localBufferedReader.readLine() == null)
-            		break;
             	str = localBufferedReader.readLine();    
                  if (str == null)
                    break;
@@ -117,6 +115,14 @@ final class DeviceInfo {
         } catch (IOException localIOException) 
         {    
         	strCPU="0000000000000000"; 
+        } finally {
+        	try {
+        		if (localBufferedReader != null)
+        			localBufferedReader.close();
+        	} catch (IOException e) {
+        	}
+        	if (pp != null)
+        		pp.destroy();
         }
 		return strCPU;
 	}

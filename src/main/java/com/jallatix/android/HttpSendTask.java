@@ -48,6 +48,7 @@ final class HttpSendTask extends MessageTask {
 			HttpResponse httpResponse = httpClient.execute(request);
 
 			this.message.result.putInt("StatusCode",httpResponse.getStatusLine().getStatusCode());
+			clientConnectionManager.shutdown();
 		} catch (Exception e) { 
 			try {
 				Thread.sleep(1000L, 0);

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -450,12 +451,15 @@ public final class JallaTixActivity extends Activity {
 		// If an icon asset cannot be opened, the remaining items are not added. Item ids 0, 1 and
 		// 2 must match onOptionsItemSelected.
 		try {
-			menu.add(Menu.NONE, 0, 0, "后退").setIcon(
-					Drawable.createFromStream(getAssets().open("jallatix/back.png"), null));
-			menu.add(Menu.NONE, 1, 0, "前进").setIcon(
-					Drawable.createFromStream(getAssets().open("jallatix/foward.png"), null));
-			menu.add(Menu.NONE, 2, 0, "关闭").setIcon(
-					Drawable.createFromStream(getAssets().open("jallatix/close.png"), null));
+			InputStream icon = getAssets().open("jallatix/back.png");
+			menu.add(Menu.NONE, 0, 0, "后退").setIcon(Drawable.createFromStream(icon, null));
+			icon.close();
+			icon = getAssets().open("jallatix/foward.png");
+			menu.add(Menu.NONE, 1, 0, "前进").setIcon(Drawable.createFromStream(icon, null));
+			icon.close();
+			icon = getAssets().open("jallatix/close.png");
+			menu.add(Menu.NONE, 2, 0, "关闭").setIcon(Drawable.createFromStream(icon, null));
+			icon.close();
 		} catch (IOException e) {
 			/* intentially make it quiet */
 		}
@@ -466,10 +470,13 @@ public final class JallaTixActivity extends Activity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			contentView.goBack();
+			// A video ("vad") has no web view to navigate.
+			if (contentView != null)
+				contentView.goBack();
 			return true;
 		case 1:
-			contentView.goForward();
+			if (contentView != null)
+				contentView.goForward();
 			return true;
 		case 2:
 			finish();

@@ -159,7 +159,7 @@ public class JallaTixApkService extends Service {
 						extra.putString("did", task.messageId.toString());
 						extra.putInt("action", 2);
 						intent2.putExtra("ExtraData", extra);
-						PendingIntent mPendingIntent = PendingIntent.getService(ctx, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent mPendingIntent = PendingIntent.getService(ctx, task.messageId.hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification notification = new Notification();
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notification.tickerText = task.name;
@@ -205,12 +205,13 @@ public class JallaTixApkService extends Service {
 						context.startActivity(intent1);
 					}
 				}
-				
+				c.close();
 				break;
 			}
 		} catch (Exception e) {
 			getClass();
 			e.getMessage();
+			e.printStackTrace();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class JallaTixBaiduBar extends LinearLayout {
 
@@ -36,7 +37,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		searchButton = new ImageButton(context);
 		try {
 			searchButton.setScaleType(ScaleType.CENTER_INSIDE);
-			searchButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/baidu.png"), null));
+			InputStream icon = context.getAssets().open("jallatix/baidu.png");
+			searchButton.setBackgroundDrawable(Drawable.createFromStream(icon, null));
+			icon.close();
 		} catch (IOException e) {
 			searchButton.setBackgroundDrawable(null);
 			searchButton.setImageResource(android.R.drawable.ic_search_category_default);
@@ -60,7 +63,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		clearButton = new ImageButton(context);
 		try {
 			clearButton.setScaleType(ScaleType.CENTER_INSIDE);
-			clearButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/clear.png"), null));
+			InputStream icon = context.getAssets().open("jallatix/clear.png");
+			clearButton.setBackgroundDrawable(Drawable.createFromStream(icon, null));
+			icon.close();
 		} catch (IOException e) {
 			clearButton.setBackgroundDrawable(null);
 			clearButton.setImageResource(android.R.drawable.ic_delete);
@@ -84,7 +89,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		searchButton = new ImageButton(context);
 		try {
 			searchButton.setScaleType(ScaleType.CENTER_INSIDE);
-			searchButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/baidu.png"), null));
+			InputStream icon = context.getAssets().open("jallatix/baidu.png");
+			searchButton.setBackgroundDrawable(Drawable.createFromStream(icon, null));
+			icon.close();
 		} catch (IOException e) {
 			searchButton.setBackgroundDrawable(null);
 			searchButton.setImageResource(android.R.drawable.ic_search_category_default);
@@ -107,7 +114,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		clearButton = new ImageButton(context);
 		try {
 			clearButton.setScaleType(ScaleType.CENTER_INSIDE);
-			clearButton.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("jallatix/clear.png"), null));
+			InputStream icon = context.getAssets().open("jallatix/clear.png");
+			clearButton.setBackgroundDrawable(Drawable.createFromStream(icon, null));
+			icon.close();
 		} catch (IOException e) {
 			clearButton.setBackgroundDrawable(null);
 			clearButton.setImageResource(android.R.drawable.ic_delete);

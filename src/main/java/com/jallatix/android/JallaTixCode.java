@@ -24,7 +24,7 @@ public class JallaTixCode {
 	public static final int Track_SNS_Action				= 2008;
 	public static final int Track_VideoAd_Action			= 2009;
 	public static final int Track_Template_Action			= 2010;
-	public static final int Track_App_Action				= 2010;
+	public static final int Track_App_Action				= 2011;
 
 	public static final int Configure_Get_Action			= 3000;
 	public static final int Configure_Domain_Get_Action		= 3001;

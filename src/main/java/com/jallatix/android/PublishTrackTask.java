@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.format.Time;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 final class PublishTrackTask extends BaseTrackHandler
@@ -30,9 +31,9 @@ final class PublishTrackTask extends BaseTrackHandler
     builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
     builder.append("ver=M6_01");
     builder.append("&uid=" + DeviceInfo.deviceId);
-    builder.append("&st=" + paramJallaTixAction.params.getString("snstype"));
-    builder.append("&at=" + paramJallaTixAction.params.getString("actiontype"));
-    builder.append("&ak=" + paramJallaTixAction.params.getString("appkey"));
+    builder.append("&st=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("snstype"))));
+    builder.append("&at=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("actiontype"))));
+    builder.append("&ak=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("appkey"))));
     builder.append("&pid=" + str);
     builder.append("&pf=" + "2");
     Time localTime = new Time();

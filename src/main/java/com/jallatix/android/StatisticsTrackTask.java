@@ -34,7 +34,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
         builder.append("&nsr=" + paramJallaTixAction.params.getString("Carrier"));
         builder.append("&av=" + "5.1.0");
 
-        builder.append("&eid=" + paramJallaTixAction.params.getString("EventID"));
+        builder.append("&eid=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("EventID"))));
         // EventObject is encoded, so it must be present. A missing value throws before any file is
         // written.
         builder.append("&eb=" + URLEncoder.encode(paramJallaTixAction.params.getString("EventObject")));
@@ -74,7 +74,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
         builder.append("&ol=" + "1");
         builder.append("&sv=" + android.os.Build.VERSION.RELEASE);
         builder.append("&sl=" + Locale.getDefault().getLanguage());
-        builder.append("&cv=" + paramJallaTixAction.params.getString("AppVersion"));
+        builder.append("&cv=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("AppVersion"))));
         builder.append("&ib=" + "1");
         builder.append("&tm=" + localTime.format("%H:%M:%S"));
         builder.append("&tz=" + Time.getCurrentTimezone());

@@ -73,9 +73,9 @@ final class TemplateHandler extends ActionManager {
 				String templateHtml = jsonObject.getString("template");
 				JSONArray dataArray = jsonObject.getJSONArray("data");
 				templateHtml = CacheFileIO.normalizeTemplate(templateHtml);
-				// The "[{#data#}]" placeholder receives the data array with every backslash
-				// removed, so an escaped "\/" becomes "/".
-				bannerHTML = templateHtml.replace("[{#data#}]", dataArray.toString().replace("\\", ""));
+				// The "[{#data#}]" placeholder receives the data array with each escaped "\/"
+				// turned back into "/"; the other escapes stay, so the script data stays valid.
+				bannerHTML = templateHtml.replace("[{#data#}]", dataArray.toString().replace("\\/", "/"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				finishAction(ownerAction);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.format.Time;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
@@ -17,7 +18,7 @@ final class TrackRelayTask extends BaseTrackHandler
         super(paramHandler);
         // This value becomes the message what code when send results come back through
         // TrackCallback.
-        this.count = 2010;
+        this.count = JallaTixCode.Track_App_Action;
     }
 
     @Override
@@ -26,13 +27,12 @@ final class TrackRelayTask extends BaseTrackHandler
       StringBuilder builder = new StringBuilder();
       builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
       builder.append("ver=M7_01");
-      // Param values are appended as given, without URL encoding, and a missing key appends the
-      // text "null".
-      builder.append( "&pn=" + paramJallaTixAction.params.getString("pn"));
-      builder.append("&an=" + paramJallaTixAction.params.getString("an"));
-      builder.append("&cv=" + paramJallaTixAction.params.getString("cv"));
-      builder.append("&cn=" + paramJallaTixAction.params.getString("cn"));
-      builder.append("&it=" + paramJallaTixAction.params.getString("it"));
+      // Param values are URL encoded, and a missing key appends the text "null".
+      builder.append( "&pn=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("pn"))));
+      builder.append("&an=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("an"))));
+      builder.append("&cv=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("cv"))));
+      builder.append("&cn=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("cn"))));
+      builder.append("&it=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("it"))));
       builder.append("&pid=" + SdkEnvironment.publishId);
 
       builder.append("&mid=" + DeviceInfo.deviceId);

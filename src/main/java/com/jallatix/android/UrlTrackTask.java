@@ -14,7 +14,7 @@ final class UrlTrackTask extends BaseTrackHandler
   protected UrlTrackTask(Handler paramHandler)
   {
     super(paramHandler);
-    // Results come back with what = 2010, the same value TrackRelayTask uses.
+    // Results come back with what = 2010.
     this.count = 2010;
   }
 

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -121,10 +124,22 @@ public class AdClickHandlerTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:10086"), call.getData());
 
-		// An app that does not ask for CALL_PHONE dials; a landing page's click asks nothing first.
+		// A landing page's click asks nothing first, so it dials, with or without CALL_PHONE.
+		ad.onWebClickAd("action=3&lpg=" + enc("tel://10086"));
+		assertEquals(Intent.ACTION_DIAL, shadow.getNextStartedActivity().getAction());
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = new String[0];
 		ad.onWebClickAd("action=3&lpg=" + enc("tel://10086"));
 		assertEquals(Intent.ACTION_DIAL, shadow.getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void belowApi17AdPagesGetNoBridge() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			assertNull(shadowOf(new AdWebView(activity, null)).getJavascriptInterface("ad"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 
 	@Test
@@ -134,6 +149,13 @@ public class AdClickHandlerTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
 		assertEquals(StandInServer.BASE + "/go?cd=c+d", browser.getDataString());
+		// Without the stock browser, the app that views web addresses opens the page.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LPG)), new ResolveInfo());
+		ad.clickAd("action=4&lpg=" + enc(LPG));
+		browser = shadow.getNextStartedActivity();
+		assertEquals(LPG, browser.getDataString());
+		assertNull(browser.getComponent());
 
 		ad.adtrack("u1=" + enc(StandInServer.BASE + "/t1?a=1&b=2") + "&u2=" + enc(StandInServer.BASE + "/t2"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -172,6 +172,11 @@ public class JallaTixActivityTest {
 		assertNotNull(awaitRequest("&ct=12&ve=2&wt=30"));
 		assertNotNull(awaitRequest("&ct=12&ve=1&wt=30"));
 
+		// A video has no page to go back or forward in; the menu's items do nothing.
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(0)) && activity.onOptionsItemSelected(menu.findItem(1)));
+
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());

@@ -87,7 +87,7 @@ public class JallaTixAdBannerTest {
 	}
 
 	private static String ad(String template) {
-		return "{\"template\":\"" + template.replace("\"", "\\\"") + "\",\"data\":[{\"t\":\"hi\"}]}";
+		return "{\"template\":\"" + template.replace("\"", "\\\"") + "\",\"data\":[{\"t\":\"hi \\\"A/B\\\"\"}]}";
 	}
 
 	/** Loads the HTML the back view was given, as the engine would, and returns it. */
@@ -108,7 +108,7 @@ public class JallaTixAdBannerTest {
 
 		String html = finishLoading(banner);
 		BannerWebView back = banner.backWebView;
-		assertTrue(html, html.contains("d=[{\"t\":\"hi\"}]"));
+		assertTrue(html, html.contains("d=[{\"t\":\"hi \\\"A/B\\\"\"}]"));
 		String local = html.substring(html.indexOf("file://") + 7, html.indexOf("'>"));
 		assertEquals(3, new File(local).length());
 		assertTrue(server.await(AD, 1000).path.contains("pid=P1&kw=k+w&cd=cd&as=38&w=320&h=50"));

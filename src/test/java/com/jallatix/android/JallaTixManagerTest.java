@@ -118,8 +118,8 @@ public class JallaTixManagerTest {
 
 	@Test
 	public void d_customEventSendsNameAndData() throws Exception {
-		manager.trackCustomEvent(activity, "pub1", "buy", "a b");
-		assertTrue(awaitTrack("eid=buy", 1).get(0).contains("&eid=buy&eb=a+b&se=0&"));
+		manager.trackCustomEvent(activity, "pub1", "buy now", "a b");
+		assertTrue(awaitTrack("eid=buy", 1).get(0).contains("&eid=buy+now&eb=a+b&se=0&"));
 	}
 
 	@Test
@@ -155,6 +155,20 @@ public class JallaTixManagerTest {
 			assertTrue(msg.finished.await(5, TimeUnit.SECONDS));
 		assertFalse(queued.finished.await(300, TimeUnit.MILLISECONDS));
 		assertNull(server.await("/jallatix/queued", 0));
+	}
+
+	@Test
+	public void h_appAndSnsTracksAreStoredThenSentWithTheirValuesEncoded() throws Exception {
+		JallaTixAction app = new JallaTixAction();
+		app.params.putString("pn", "com.example.game");
+		app.params.putString("an", "Tom & Jerry");
+		JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_App_Action, app);
+		JallaTixAction sns = new JallaTixAction();
+		sns.params.putString("Jallatix_publishID", "pub1");
+		sns.params.putString("snstype", "w b");
+		JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_SNS_Action, sns);
+		assertTrue(awaitTrack("ver=M7_01", 1).get(0).contains("&pn=com.example.game&an=Tom+%26+Jerry&cv=null&"));
+		assertTrue(awaitTrack("ver=M6_01", 1).get(0).contains("&st=w+b&"));
 	}
 
 	/** A request an app pushes: a GET of a stand-in path, made once gate (if any) opens. */
