@@ -134,11 +134,12 @@ public class AdClickHandlerTest {
 
 	@Test
 	public void belowApi17AdPagesGetNoBridge() {
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
 		try {
 			assertNull(shadowOf(new AdWebView(activity, null)).getJavascriptInterface("ad"));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 
