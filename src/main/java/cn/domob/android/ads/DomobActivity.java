@@ -436,7 +436,7 @@ public class DomobActivity extends Activity {
     }
 
 	@Override
-	public void onCreate(Bundle savedInstanceState1) {
+	public void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		// A missing extra reads as TYPE_NONE, which lands in the default branch together with
 		// unknown values.
@@ -444,26 +444,26 @@ public class DomobActivity extends Activity {
 		case TYPE_INSTALL_RECEIVER:
 			// The theme has to be set before super.onCreate for it to apply to this activity.
 			super.setTheme(android.R.style.Theme_Dialog);
-			super.onCreate(savedInstanceState1);
+			super.onCreate(savedInstanceState);
 			break;
 		case TYPE_DOWNLOADER:
-			super.onCreate(savedInstanceState1);
+			super.onCreate(savedInstanceState);
 			showCancelDialog();
 			break;
 		case TYPE_NOTICE:
-			super.onCreate(savedInstanceState1);
+			super.onCreate(savedInstanceState);
 			showMessageDialog();
 			break;
 		case TYPE_EXPAND:
-			super.onCreate(savedInstanceState1);
+			super.onCreate(savedInstanceState);
 			showExpandDialog();
 			break;
 		case TYPE_UPLOAD_PIC:
-			super.onCreate(savedInstanceState1);
+			super.onCreate(savedInstanceState);
 			showUploadPicDialog();
 			break;
 		default:
-			super.onCreate(savedInstanceState1);
+			super.onCreate(savedInstanceState);
 			finish();
 			break;
 		}
