@@ -229,11 +229,11 @@ public class DomobActivity extends Activity {
 			finish();
 			return;
 		}
-		Dialog builder = new Dialog(context,
+		Dialog dialog = new Dialog(context,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		// The web view is detached from its parent before finishing, so the dialog's layout no
 		// longer holds it.
-		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				((ViewGroup) webView.getParent()).removeAllViews();
@@ -248,8 +248,8 @@ public class DomobActivity extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rl.addView(webView, rlLayoutParams2);
-		builder.setContentView(rl);
-		builder.show();
+		dialog.setContentView(rl);
+		dialog.show();
 	}
 
     private void showUploadPicDialog() {
