@@ -130,13 +130,12 @@ public class DomobActivity extends Activity {
 		// Only the DATA column is projected, because the file path is needed to read the picture's
 		// size.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor
+		int columnIndex = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// Only the first row is read, so a Uri that matches several rows yields the first row's
 		// path.
 		cursor.moveToFirst();
-		String picPath = cursor.getString(column_index);
-		return picPath;
+		return cursor.getString(columnIndex);
 	}
 
 	private void showCancelDialog() {
