@@ -243,10 +243,10 @@ public class DomobActivity extends Activity {
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout rl = new RelativeLayout(context);
 		rl.setLayoutParams(rlLayoutParams);
-		RelativeLayout.LayoutParams rlLayoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rl.addView(webView, rlLayoutParams2);
+		webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rl.addView(webView, webViewLayoutParams);
 		dialog.setContentView(rl);
 		dialog.show();
 	}
