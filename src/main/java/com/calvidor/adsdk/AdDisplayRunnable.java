@@ -45,9 +45,8 @@ final class AdDisplayRunnable implements Runnable {
     	
     	// Counts displays per ad key; a short wraps to negative after 32767.
     	if (AdImageLoader.showCounts.containsKey(adData.key)) {
-    		short oldCount = ((Short) AdImageLoader.showCounts.get(adData.key)).shortValue();
-    		short newCount = (short) (oldCount + 1);
-    		AdImageLoader.showCounts.put(adData.key, newCount);
+    		short oldCount = AdImageLoader.showCounts.get(adData.key);
+    		AdImageLoader.showCounts.put(adData.key, (short) (oldCount + 1));
     	} else {
     		AdImageLoader.showCounts.put(adData.key, (short) 1);
     	}

@@ -59,8 +59,7 @@ final class AdLoadTask extends AsyncTask {
 					if (adData != null) {
 						adView.listener.onFailedToReceiveAd(adView, adData.getError());
 					} else {
-						ErrorCode code = new ErrorCode(-22, "ERR_SOCKET_TIMEOUT");
-						adView.listener.onFailedToReceiveAd(adView, code);
+						adView.listener.onFailedToReceiveAd(adView, new ErrorCode(-22, "ERR_SOCKET_TIMEOUT"));
 					}
 				}
 			}
@@ -70,8 +69,7 @@ final class AdLoadTask extends AsyncTask {
 				if (adData != null) {
 					adView.listener.onFailedToReceiveAd(adView, adData.getError());
 				} else {
-					ErrorCode code = new ErrorCode(-22, "ERR_SOCKET_TIMEOUT");
-					adView.listener.onFailedToReceiveAd(adView, code);
+					adView.listener.onFailedToReceiveAd(adView, new ErrorCode(-22, "ERR_SOCKET_TIMEOUT"));
 				}
 			}
 		}

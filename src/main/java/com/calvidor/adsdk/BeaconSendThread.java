@@ -14,11 +14,9 @@ final class BeaconSendThread extends Thread {
 	@Override
 	public final void run() {
 		int len = adData.beaconUrls.size();
-		String url;
 		if (len != 0) {
 			for (int i = 0; i < len; i++) {
-				url = (String) adData.beaconUrls.get(i);
-				BeaconReporter.report(url);
+				BeaconReporter.report(adData.beaconUrls.get(i));
 			}
 		}
 	}

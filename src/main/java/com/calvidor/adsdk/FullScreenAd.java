@@ -26,12 +26,10 @@ public class FullScreenAd {
  	 * Every call starts a new ClickTracker thread, and repeated calls are not suppressed here.
  	 */
  	protected void clickAction(){
- 		ClickTracker action = new ClickTracker(FullScreenAd.this);
- 		action.start();
+ 		new ClickTracker(this).start();
  	}
  	protected void showAction(){
- 		ShowTracker action = new ShowTracker(FullScreenAd.this);
- 		action.start();
+ 		new ShowTracker(this).start();
  	}
  	
  	/**
