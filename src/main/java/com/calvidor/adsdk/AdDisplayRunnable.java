@@ -59,10 +59,10 @@ final class AdDisplayRunnable implements Runnable {
 		List<String> filterApps = adData.filterApps;
 		if (filterApps != null && filterApps.size() > 0)
 		{
-			// lastShownKey gets this ad's key if filterApps returns true for any listed package.
+			// lastShownKey gets this ad's key if any listed package is installed.
 			for (String packageName : filterApps)
 			{
-				if (task.adView.filterApps(context, packageName)){
+				if (task.adView.isInstalled(context, packageName)){
 					BeaconReporter.lastShownKey = adData.key;
 				}
 			}

@@ -27,10 +27,10 @@ final class AdImageLoader {
 	}
 
 	/**
-	 * Asks the server for an ad for the key imgid, blocking. Returns the parsed reply, which may
+	 * Asks the server for an ad for the key publisherKey, blocking. Returns the parsed reply, which may
 	 * carry the server's error, or null when no usable reply came.
 	 */
-	static AdData load(Context context, String imgid) {
+	static AdData load(Context context, String publisherKey) {
 		HttpURLConnection conn = null;
 		try {
 			String server = context.getPackageManager().getApplicationInfo(context.getPackageName(),
@@ -39,7 +39,7 @@ final class AdImageLoader {
 			for (Map.Entry<String, Short> e : showCounts.entrySet()) {
 				shows.append(shows.length() == 0 ? "" : ",").append(e.getKey()).append(':').append(e.getValue());
 			}
-			String query = "?key=" + URLEncoder.encode(imgid, "UTF-8")
+			String query = "?key=" + URLEncoder.encode(publisherKey, "UTF-8")
 					+ "&test=" + (AdConfig.testMode ? 1 : 0)
 					+ "&shows=" + URLEncoder.encode(shows.toString(), "UTF-8")
 					+ (BeaconReporter.lastShownKey == null ? "" : "&last=" + URLEncoder.encode(BeaconReporter.lastShownKey, "UTF-8"));

@@ -13,8 +13,8 @@ final class AdLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... imgids) {
-		return AdImageLoader.load(adView.getContext(), AdwoAdView.imgid);
+	protected final Object doInBackground(Object... params) {
+		return AdImageLoader.load(adView.getContext(), AdwoAdView.publisherKey);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class AdLoadTask extends AsyncTask {
 						// change
 						adView.isFirst = false;
 						// With no ad shown yet the new layout fades in; otherwise it rotates in.
-						boolean showNoAnimate = adView.ad == null;
+						boolean fadeIn = adView.ad == null;
 						int visibility = adView.getAdVisibility();
 						AdLayout adLayout = new AdLayout(adData, context);
 						adLayout.setVisibility(visibility);
@@ -50,7 +50,7 @@ final class AdLoadTask extends AsyncTask {
 						// The view is added later on adView's handler, after the listener has
 						// already heard of the new ad.
 						adView.mHandler.post(new 
-							AdDisplayRunnable(this, adLayout, visibility, showNoAnimate, adData, context));
+							AdDisplayRunnable(this, adLayout, visibility, fadeIn, adData, context));
 					}
 				}
 			} else {

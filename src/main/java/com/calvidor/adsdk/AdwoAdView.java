@@ -18,7 +18,7 @@ public class AdwoAdView extends RelativeLayout {
 	static final int ANIMATION_MILLIS = 300;
 
 	/** The key AdLoadTask asks an ad for. */
-	static String imgid;
+	static String publisherKey;
 
 	AdLayout ad;
 	AdListener listener;
@@ -62,7 +62,7 @@ public class AdwoAdView extends RelativeLayout {
 	}
 
 	final void requestFreshAd() {
-		imgid = key;
+		publisherKey = key;
 		new AdLoadTask(this).execute();
 	}
 
@@ -100,7 +100,7 @@ public class AdwoAdView extends RelativeLayout {
 	/**
 	 * True when the app packageName is installed.
 	 */
-	final boolean filterApps(Context context, String packageName) {
+	final boolean isInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
