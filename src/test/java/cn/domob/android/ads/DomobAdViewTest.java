@@ -84,13 +84,13 @@ public class DomobAdViewTest {
         server.put("/domob/ad", "<html>ad</html>");
         AdWebView web = showBanner();
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, -2, "unreachable", AD + "/");
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", AD + "/");
         client.onPageFinished(web, AD + "/");
         waitFor(() -> !calls.isEmpty());
         assertEquals(Collections.singletonList("failed"), calls);
 
         calls.clear();
-        new AdPageLoader((Activity) web.getContext(), 0, new LoadCallback() {
+        new AdPageLoader(web.getContext(), 0, new LoadCallback() {
             public void onLoadSuccess(AdWebView view) { calls.add("success"); }
             public void onLoadFailed(AdWebView view) { calls.add("timeout"); }
         }).loadPage(web, null, "<p>slow</p>");
