@@ -10,6 +10,7 @@ import com.adwhirl.obj.Ration;
 import com.adwhirl.util.AdWhirlUtil;
 import com.jallatix.android.IJallaTixAdViewListener;
 import com.jallatix.android.JallaTixAdBanner;
+import com.jallatix.android.JallaTixAdSize;
 
 /**
  * Places a JallaTixAdBanner in the layout, with the banner type picked from the screen width.
@@ -34,17 +35,17 @@ public class JallatixAdapter  extends AdWhirlAdapter implements IJallaTixAdViewL
 		// banner size type chosen by screen width
 		switch ( dm.widthPixels ) {
 		case 320:
-			adv = new JallaTixAdBanner(activity, 38, ration.key, null,null);
+			adv = new JallaTixAdBanner(activity, JallaTixAdSize.Size_320X50, ration.key, null,null);
 			break;
 		case 480:
-			adv = new JallaTixAdBanner(activity, 46, ration.key, null,null);
+			adv = new JallaTixAdBanner(activity, JallaTixAdSize.Size_480X75, ration.key, null,null);
 			break;
 		case 540:
-			adv = new JallaTixAdBanner(activity, 47, ration.key, null,null);
+			adv = new JallaTixAdBanner(activity, JallaTixAdSize.Size_540X84, ration.key, null,null);
 			break;
 		// Any width not listed, such as 720 or 360, gets the same type as 480.
 		default:
-			adv = new JallaTixAdBanner(activity, 46, ration.key, null,null);
+			adv = new JallaTixAdBanner(activity, JallaTixAdSize.Size_480X75, ration.key, null,null);
 		}
 		// The banner keeps its own refresh interval, separate from the cycle time passed to
 		// startDeamon.
