@@ -158,7 +158,6 @@ public class AdWhirlLayoutTest {
 					return false;
 				}
 			});
-			server.requests();
 		}
 	}
 
