@@ -22,9 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class JallaTixApkService extends Service {
-	private static ConcurrentHashMap<String, DownloadTask2> pendingDownloads = new ConcurrentHashMap<String, DownloadTask2>();
-	private static LinkedBlockingQueue<DownloadTask2> downloadQueue = new LinkedBlockingQueue<DownloadTask2>();
-	private static DownloadTask3 currentTask;
+	private static ConcurrentHashMap<String, ApkDownloadMessage> pendingDownloads = new ConcurrentHashMap<String, ApkDownloadMessage>();
+	private static LinkedBlockingQueue<ApkDownloadMessage> downloadQueue = new LinkedBlockingQueue<ApkDownloadMessage>();
+	private static ApkDownloadTask currentTask;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -88,7 +88,7 @@ public class JallaTixApkService extends Service {
 						}
 					}, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				} else {
-					DownloadTask2 task = new DownloadTask2();
+					ApkDownloadMessage task = new ApkDownloadMessage();
 					task.url = data.getString("lpg");
 					task.name = data.getString("name");
 					task.filePath = check.getPath();
@@ -118,7 +118,7 @@ public class JallaTixApkService extends Service {
 			case 1:
 				String id = data.getString("did");
 				if (JallaTixApkService.pendingDownloads.containsKey(id)) {
-					DownloadTask2 task = JallaTixApkService.pendingDownloads.get(id);
+					ApkDownloadMessage task = JallaTixApkService.pendingDownloads.get(id);
 					JallaTixApkService.pendingDownloads.remove(id);
 					
 					if (JallaTixApkService.downloadQueue.contains(task))
@@ -141,7 +141,7 @@ public class JallaTixApkService extends Service {
 				
 			case 2:
 				if (JallaTixApkService.pendingDownloads.containsKey(data.getString("did"))) {
-					DownloadTask2 task = JallaTixApkService.pendingDownloads.get(data.getString("did"));
+					ApkDownloadMessage task = JallaTixApkService.pendingDownloads.get(data.getString("did"));
 					task.result = new Bundle();
 					JallaTixApkService.downloadQueue.add(task);
 					JallaTixApkService.startNextDownload();
@@ -150,7 +150,7 @@ public class JallaTixApkService extends Service {
 			
 			case 3:
 				if (JallaTixApkService.pendingDownloads.containsKey(data.getString("did"))) {
-					DownloadTask2 task = JallaTixApkService.pendingDownloads.get(data.getString("did"));
+					ApkDownloadMessage task = JallaTixApkService.pendingDownloads.get(data.getString("did"));
 					if (data.containsKey("ErrorText") || data.getInt("StatusCode") >= 400) {
 						Context ctx = SdkEnvironment.appContext;
 						NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -219,8 +219,8 @@ public class JallaTixApkService extends Service {
 	private static void startNextDownload() {
 		if (JallaTixApkService.currentTask == null) {
 			if (JallaTixApkService.downloadQueue.size() != 0) {
-				DownloadTask2 task = JallaTixApkService.downloadQueue.poll();
-				JallaTixApkService.currentTask = (DownloadTask3) task.createMessageRunnable();
+				ApkDownloadMessage task = JallaTixApkService.downloadQueue.poll();
+				JallaTixApkService.currentTask = (ApkDownloadTask) task.createMessageRunnable();
 				Thread t = new Thread(JallaTixApkService.currentTask);
 				t.start();
 			}

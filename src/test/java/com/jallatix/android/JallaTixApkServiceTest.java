@@ -81,7 +81,7 @@ public class JallaTixApkServiceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** The path below API 9: DownloadTask3 fetches into the temporary file, renames it and reports action 3. */
+	/** The path below API 9: ApkDownloadTask fetches into the temporary file, renames it and reports action 3. */
 	@Test
 	public void downloadTaskSavesTheApkAndReportsEachOutcome() throws Exception {
 		byte[] apk = new byte[20000];
@@ -89,7 +89,7 @@ public class JallaTixApkServiceTest {
 		server.put("/game.apk", 200, "application/vnd.android.package-archive", apk);
 		File file = new File(app.getCacheDir(), "game.apk");
 		for (String path : new String[] { "/game.apk", "/gone.apk" }) {
-			DownloadTask2 task = new DownloadTask2();
+			ApkDownloadMessage task = new ApkDownloadMessage();
 			task.url = StandInServer.BASE + path;
 			task.name = "game.apk";
 			task.filePath = file.getPath();

@@ -18,16 +18,16 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Runs a DownloadTask2 on its own thread: shows the progress in the task's notification (a tap
+ * Runs an ApkDownloadMessage on its own thread: shows the progress in the task's notification (a tap
  * cancels, action 1), and at the end hands the outcome to JallaTixApkService as action 3 with
  * "StatusCode" and, on a failure without a reply, "ErrorText". abort() stops it silently.
  */
-final class DownloadTask3 extends MessageTask {
-	private final DownloadTask2 task;
+final class ApkDownloadTask extends MessageTask {
+	private final ApkDownloadMessage task;
 	private final HttpGet request;
 	private volatile boolean aborted = false;
 
-	DownloadTask3(DownloadTask2 task) {
+	ApkDownloadTask(ApkDownloadMessage task) {
 		super(task);
 		this.task = task;
 		this.request = new HttpGet(task.url);

@@ -4,17 +4,17 @@ package com.jallatix.android;
  * An APK download of JallaTixApkService (below API 9, where there is no DownloadManager): "url"
  * is fetched into "tempPath" and then renamed to "filePath"; "name" titles its notification.
  */
-final class DownloadTask2 extends JallaTixMessage {
+final class ApkDownloadMessage extends JallaTixMessage {
 	String url;
 	String name;
 	String filePath;
 	String tempPath;
 
-	DownloadTask2() {
+	ApkDownloadMessage() {
 	}
 
 	@Override
 	public Runnable createMessageRunnable() {
-		return new DownloadTask3(this);
+		return new ApkDownloadTask(this);
 	}
 }
