@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.webkit.WebSettings;
 
-class AdWebView extends AdWebView2 {	
+class AdWebView extends BaseWebView {	
 
 	AdWebView(Context context,IJallaTixAdViewListener listener) {
 		super(context);

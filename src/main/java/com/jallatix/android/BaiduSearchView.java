@@ -12,7 +12,7 @@ import java.net.URLEncoder;
  * sends a keyword track. The search address is the app's JALLATIX_SEARCH_URL meta-data, to which
  * the encoded keyword is appended.
  */
-final class BaiduSearchView extends AdWebView2 {
+final class BaiduSearchView extends BaseWebView {
 
 	BaiduSearchView(Activity activity, Intent intent) {
 		super(activity);

@@ -485,6 +485,6 @@ public final class JallaTixActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private AdWebView2 contentView;
+	private BaseWebView contentView;
 	private FullscreenChromeClient webChromeClient;
 }

@@ -5,9 +5,13 @@ import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-class AdWebView2 extends WebView {
+/**
+ * Base of the SDK's page views (AdWebView, BaiduSearchView): JavaScript and plugins on, and the
+ * default zoom taken from the screen density.
+ */
+class BaseWebView extends WebView {
 
-	AdWebView2(Context context) {
+	BaseWebView(Context context) {
 		super(context);
 		this.getSettings().setRenderPriority(WebSettings.RenderPriority.NORMAL);
 		WebSettings settings = this.getSettings();
