@@ -1,7 +1,7 @@
 package com.jallatix.android;
 
 /**
- * Singleton that registers each action manager in slotMap under its own count (1005, 1013, 1006,
+ * Singleton that registers each action manager in slotMap under its actionType (1005, 1013, 1006,
  * 1014).
  */
 final class ActionDispatcher extends MessageDispatcher {
@@ -18,12 +18,12 @@ final class ActionDispatcher extends MessageDispatcher {
 	 */
 	private ActionDispatcher() {
 		ActionManager templateHandler = new TemplateHandler(handler);
-		this.slotMap.put(templateHandler.count, templateHandler);
+		this.slotMap.put(templateHandler.actionType, templateHandler);
 		ActionManager assetDownloader = new AssetDownloadHandler(handler);
-		this.slotMap.put(assetDownloader.count, assetDownloader);
+		this.slotMap.put(assetDownloader.actionType, assetDownloader);
 		ActionManager cacheManager = new CacheHandler(handler);
-		this.slotMap.put(cacheManager.count, cacheManager);
+		this.slotMap.put(cacheManager.actionType, cacheManager);
 		ActionManager remotePageDownloader = new RemotePageHandler(handler);
-		this.slotMap.put(remotePageDownloader.count, remotePageDownloader);
+		this.slotMap.put(remotePageDownloader.actionType, remotePageDownloader);
 	}
 }

@@ -8,13 +8,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 操作槽的基类。每个槽以 count 登记在 MessageDispatcher 中，并用同一个 count 把消息结果发回 handler。
+ * 操作槽的基类。每个槽以 actionType 登记在 MessageDispatcher 中，并用同一个 actionType 把消息结果发回 handler。
  */
 abstract class ActionManager {
 
 	protected Handler handler;
 
-	protected int count;
+	protected int actionType;
 
 	/**
 	 * 正在执行的操作，以 actionUUID 为键.

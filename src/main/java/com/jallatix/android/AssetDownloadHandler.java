@@ -13,7 +13,7 @@ final class AssetDownloadHandler extends ActionManager {
 
 	AssetDownloadHandler(Handler handler) {
 		super(handler);	
-		count = 1013;
+		actionType = JallaTixCode.Request_AD_Res_Action;
 		responseCallback = new MessageCallback();
 	}
 
@@ -72,7 +72,7 @@ final class AssetDownloadHandler extends ActionManager {
 		private AssetDownloadHandler owner = AssetDownloadHandler.this;
 		@Override
 		public void onJallaTixMessageFinish(JallaTixMessage message) {
-			Message msg = owner.handler.obtainMessage(1013);
+			Message msg = owner.handler.obtainMessage(JallaTixCode.Request_AD_Res_Action);
 			msg.obj = message;
 			msg.sendToTarget();
 		}

@@ -14,12 +14,10 @@ import java.util.UUID;
 abstract class BaseTrackHandler extends ActionManager
 {
     protected TrackCallback callback2;
-    private BaseTrackHandler self;
 
     protected BaseTrackHandler(Handler paramHandler)
     {
         super(paramHandler);
-        this.self = this;
         this.callback2 = new TrackCallback();
     }
 
@@ -82,8 +80,8 @@ abstract class BaseTrackHandler extends ActionManager
     }
 
     /**
-     * Runs on the sending thread. It posts the message with what = count, so results are handled
-     * through the handler rather than on that thread.
+     * Runs on the sending thread. It posts the message with what = actionType, so results are
+     * handled through the handler rather than on that thread.
      */
     final class TrackCallback
             implements IJallaTixMessageCallback
@@ -98,7 +96,7 @@ abstract class BaseTrackHandler extends ActionManager
         @Override
         public final void onJallaTixMessageFinish(JallaTixMessage paramJallaTixMessage)
         {
-            Message localMessage = this.owner.handler.obtainMessage(self.count);
+            Message localMessage = this.owner.handler.obtainMessage(actionType);
             localMessage.obj = paramJallaTixMessage;
             localMessage.sendToTarget();
         }

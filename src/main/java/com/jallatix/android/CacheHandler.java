@@ -16,7 +16,7 @@ final class CacheHandler extends ActionManager {
 
 	CacheHandler(Handler handler) {
 		super(handler);	
-		count = 1006;
+		actionType = JallaTixCode.Request_LPG_Cache_Action;
 	}
 
 	@Override
@@ -79,12 +79,12 @@ final class CacheHandler extends ActionManager {
 					int dot = url.lastIndexOf(".");
 					String type =  url.substring(dot + 1);
 					if (type.equals("html") || type.equals("htm")) {
-						Message message = handler.obtainMessage(1014);
+						Message message = handler.obtainMessage(JallaTixCode.Reeuest_LPG_Res_Action);
 						message.obj = object;
 						message.sendToTarget();
 					}
 					else {
-						Message message = handler.obtainMessage(1013);
+						Message message = handler.obtainMessage(JallaTixCode.Request_AD_Res_Action);
 						message.obj = object;
 						message.sendToTarget();
 					}

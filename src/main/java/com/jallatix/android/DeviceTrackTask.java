@@ -13,7 +13,7 @@ import java.util.UUID;
 final class DeviceTrackTask extends BaseTrackHandler { 
 	DeviceTrackTask(Handler paramHandler) { 
 		super(paramHandler); 
-		this.count=2007;
+		this.actionType=JallaTixCode.Track_DeviceInfo_Action;
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ final class KeywordTrackTask extends BaseTrackHandler
   KeywordTrackTask(Handler paramHandler)
   {
     super(paramHandler);
-    this.count = 2006;
+    this.actionType = JallaTixCode.Track_Baidu_Action;
   }
 
   @Override

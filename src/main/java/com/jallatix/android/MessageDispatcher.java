@@ -26,7 +26,7 @@ abstract class MessageDispatcher implements Handler.Callback{
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if(msg.what == 1007)
+		if(msg.what == JallaTixCode.Cancel_AD_Action)
 		{
 			for(ActionManager manager : slotMap.values())
 			{

@@ -10,7 +10,7 @@ import java.io.File;
 final class PendingTrackFlushTask extends BaseTrackHandler {
 	PendingTrackFlushTask(Handler paramHandler) {
 		super(paramHandler);
-		this.count = 2000;
+		this.actionType = JallaTixCode.Track_Init_Action;
 	}
 
 	@Override

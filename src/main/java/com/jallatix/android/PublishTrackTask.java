@@ -12,7 +12,7 @@ final class PublishTrackTask extends BaseTrackHandler
   protected PublishTrackTask(Handler paramHandler)
   {
     super(paramHandler);
-    this.count = 2008;
+    this.actionType = JallaTixCode.Track_SNS_Action;
   }
 
   @Override

@@ -15,7 +15,7 @@ final class RemotePageHandler extends ActionManager {
 
 	RemotePageHandler(Handler handler) {
 		super(handler);	
-		count = 1014;
+		actionType = JallaTixCode.Reeuest_LPG_Res_Action;
 		responseCallback = new MessageCallback();
 	}
 
@@ -52,7 +52,7 @@ final class RemotePageHandler extends ActionManager {
 				action.parentActionUUID = ownerAction.actionUUID;
 				action.callback = this.callback;
 				ownerAction.subActionQueue.add(action);
-				Message message = handler.obtainMessage(1006);
+				Message message = handler.obtainMessage(JallaTixCode.Request_LPG_Cache_Action);
 				message.obj = action;
 				message.sendToTarget();
 				if (ownerAction.isActionFinish()){
@@ -100,7 +100,7 @@ final class RemotePageHandler extends ActionManager {
 		private RemotePageHandler owner = RemotePageHandler.this;
 		@Override
 		public void onJallaTixMessageFinish(JallaTixMessage message) {
-			Message msg = owner.handler.obtainMessage(1014);
+			Message msg = owner.handler.obtainMessage(JallaTixCode.Reeuest_LPG_Res_Action);
 			msg.obj = message;
 			msg.sendToTarget();
 		}

@@ -16,7 +16,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
     StatisticsTrackTask(Handler paramHandler)
     {
         super(paramHandler);
-        this.count = 2001;
+        this.actionType = JallaTixCode.Track_System_Action;
     }
 
     @Override

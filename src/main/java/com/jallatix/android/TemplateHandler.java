@@ -20,7 +20,7 @@ final class TemplateHandler extends ActionManager {
 
 	public TemplateHandler(Handler handler) {
 		super(handler);
-		count = 1005;
+		actionType = JallaTixCode.Request_AD_Action;
 		responseCallback = new MessageCallback();
 		FrequencyLimiter limiter = new FrequencyLimiter();
 		// Registered as a check. When hasReadyCheck reports it, the action is finished without
@@ -99,7 +99,7 @@ final class TemplateHandler extends ActionManager {
 			// Asset downloads go to slot 1013 only after every URL has been rewritten. If
 			// replaceResourceUrls returns null, nothing has been sent.
 			for (Object object : ownerAction.subActionQueue) {
-				Message message = handler.obtainMessage(1013);
+				Message message = handler.obtainMessage(JallaTixCode.Request_AD_Res_Action);
 				message.obj = object;
 				message.sendToTarget();
 			}
@@ -162,7 +162,7 @@ final class TemplateHandler extends ActionManager {
 
 		@Override
 		public void onJallaTixMessageFinish(JallaTixMessage message) {
-			Message msg = owner.handler.obtainMessage(1005);
+			Message msg = owner.handler.obtainMessage(JallaTixCode.Request_AD_Action);
 			msg.obj = message;
 			msg.sendToTarget();
 		}

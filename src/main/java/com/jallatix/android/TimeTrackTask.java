@@ -14,7 +14,7 @@ final class TimeTrackTask extends BaseTrackHandler
   TimeTrackTask(Handler paramHandler)
   {
 	super(paramHandler);
-    this.count = 2003;
+    this.actionType = JallaTixCode.Track_Stream_Action;
   }
 
   @Override

@@ -18,7 +18,7 @@ final class TrackRelayTask extends BaseTrackHandler
         super(paramHandler);
         // This value becomes the message what code when send results come back through
         // TrackCallback.
-        this.count = JallaTixCode.Track_App_Action;
+        this.actionType = JallaTixCode.Track_App_Action;
     }
 
     @Override

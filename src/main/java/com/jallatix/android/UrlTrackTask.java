@@ -15,7 +15,7 @@ final class UrlTrackTask extends BaseTrackHandler
   {
     super(paramHandler);
     // Results come back with what = 2010.
-    this.count = 2010;
+    this.actionType = JallaTixCode.Track_Template_Action;
   }
 
   @Override
