@@ -165,7 +165,7 @@ final class AdClickHandler
 				action = new JallaTixAction();
 				action.params.putString("trackUrl", trackUlr);
 				track = JallaTixTrackModule.getInstance();
-				track.pushJallaTixAction(2010,
+				track.pushJallaTixAction(JallaTixCode.Track_Template_Action,
 						action);
 			}
 		}catch(Exception e){}

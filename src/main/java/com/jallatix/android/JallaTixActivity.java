@@ -356,7 +356,7 @@ public final class JallaTixActivity extends Activity {
 					track.params.putString("ct", String.valueOf(videoView.getCurrentPosition() / 1000));
 					track.params.putString("wt", String.valueOf(duration));
 					track.params.putString("pid", activity.publisherId);
-					JallaTixTrackModule.getInstance().pushJallaTixAction(2009, track);
+					JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_VideoAd_Action, track);
 
 					JallaTixAction action = new JallaTixAction();
 					int eventType = 2;

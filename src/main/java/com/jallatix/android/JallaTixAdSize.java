@@ -60,14 +60,14 @@ public final class JallaTixAdSize {
 	public static final int Size_540X84 = 47;
 
 	/** convert a size number into a poster size */
-	static final int toPosterSize(int orientation) {
+	static final int toPosterSize(int size) {
 		// Any value other than 20 or 21, including Size_NA, yields Poster_320X320.
 		int posterSize = Poster_320X320; // default: Poster_320X320
-		switch (orientation) {
-		case 20:
+		switch (size) {
+		case Poster_480X800:
 			posterSize = Poster_480X800;
 			break;
-		case 21:
+		case Poster_480X480:
 			posterSize = Poster_480X480;
 			break;
 		}

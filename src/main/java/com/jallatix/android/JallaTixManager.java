@@ -38,7 +38,7 @@ public final class JallaTixManager {
 		if (!initialized) {
 			SdkEnvironment.initialize(ctx);
 			DeviceInfo.init(ctx);
-			handler.obtainMessage(0).sendToTarget();
+			handler.obtainMessage(JallaTixCode.JallaTix_SDK_Init).sendToTarget();
 			initialized = true;
 		}
 		return;

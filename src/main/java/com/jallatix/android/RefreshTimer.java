@@ -28,7 +28,7 @@ final class RefreshTimer extends BaseTask {
 		if (this.handler != null) {
 			Message msg = handler.obtainMessage();
 			// Posts code 1004 to the handler given at construction.
-			msg.what = 1004;
+			msg.what = JallaTixCode.ADView_Refresh_Task;
 			msg.sendToTarget();
 		}
 	}

@@ -14,7 +14,7 @@ final class TrackingTask extends BaseTask {
 
 		JallaTixAction action = new JallaTixAction();
 		JallaTixTrackModule.getInstance()
-		.pushJallaTixAction(2007,
+		.pushJallaTixAction(JallaTixCode.Track_DeviceInfo_Action,
 				action);
 
 	}
