@@ -3,17 +3,17 @@ package com.jallatix.android;
 import java.util.UUID;
 
 /**
- * TaskScheduler 调度的任务。done 为 true 时重复执行：startTime 秒后第一次，之后每 endTime 秒一次.
+ * TaskScheduler 调度的任务。repeating 为 true 时重复执行：delay 秒后第一次，之后每 period 秒一次.
  */
 abstract class BaseTask implements Runnable {
 
 	UUID taskId = UUID.randomUUID();
 
-	boolean done = false;
+	boolean repeating = false;
 
-	long startTime = 0;
+	long delay = 0;
 
-	long endTime = 0;
+	long period = 0;
 
 	BaseTask() {
 		super();

@@ -108,15 +108,15 @@ public final class JallaTixManager {
 				JallaTixTrackModule.getInstance();
 				ConfigManager.getInstance();
 				LocationHelper.getInstance();
-				TrackingTask aTask = new TrackingTask();
-				aTask.startTime = 5;
-				aTask.endTime = 24 * 60 * 60;
-				TaskScheduler.getInstance().schedule(aTask);
-				CacheCleaner dTask = new CacheCleaner();
-				dTask.startTime = 5;
-				dTask.endTime = 10 * 60 * 60;
-				dTask.done = true;
-				TaskScheduler.getInstance().schedule(dTask);
+				TrackingTask trackingTask = new TrackingTask();
+				trackingTask.delay = 5;
+				trackingTask.period = 24 * 60 * 60;
+				TaskScheduler.getInstance().schedule(trackingTask);
+				CacheCleaner cacheCleaner = new CacheCleaner();
+				cacheCleaner.delay = 5;
+				cacheCleaner.period = 10 * 60 * 60;
+				cacheCleaner.repeating = true;
+				TaskScheduler.getInstance().schedule(cacheCleaner);
 			} break;
 			default:
 				bRet = false;

@@ -20,7 +20,7 @@ final class LocationHelper {
 			LocationManager man = (LocationManager) SdkEnvironment.appContext.getSystemService(Context.LOCATION_SERVICE);
 			if(man!=null){
 				locationTask = new LocationUpdateTask();
-				locationTask.endTime = 3600L;
+				locationTask.period = 3600L;
 				TaskScheduler.getInstance().schedule(locationTask);
 			}
 		}catch (Exception e) {
@@ -33,7 +33,7 @@ final class LocationHelper {
 
 	@Override
 	protected void finalize() throws Throwable {
-		TaskScheduler.getInstance().cancel2(locationTask);
+		TaskScheduler.getInstance().cancel(locationTask);
 		super.finalize();
 	}
 

@@ -4,8 +4,8 @@ final class LocationUpdateTask extends BaseTask {
 
 	LocationUpdateTask() {
 		super();
-		done = true;
-		endTime = 0;
+		repeating = true;
+		period = 0;
 	}
 
 	@Override

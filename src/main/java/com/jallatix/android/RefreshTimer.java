@@ -13,8 +13,8 @@ final class RefreshTimer extends BaseTask {
 	RefreshTimer(Handler handler) {
 		super();
 		this.handler = handler;
-		this.done = false;
-		this.endTime = 0;
+		this.repeating = false;
+		this.period = 0;
 	}
 
 	@Override

@@ -87,16 +87,16 @@ abstract class RefreshingAdView extends JallaTixAdView {
 
 	private void cancelRefreshTimer() {
 		if (refreshTimer != null)
-			TaskScheduler.getInstance().cancel2(refreshTimer);
+			TaskScheduler.getInstance().cancel(refreshTimer);
 	}
 
 	private void scheduleRefresh(int interval) {
 		if (refreshTimer == null) {
 			refreshTimer = new RefreshTimer(mainHandler);
 		} else {
-			TaskScheduler.getInstance().cancel2(refreshTimer);
+			TaskScheduler.getInstance().cancel(refreshTimer);
 		}
-		refreshTimer.startTime = 15l;
+		refreshTimer.delay = 15l;
     	TaskScheduler.getInstance().schedule(refreshTimer);
 	}
 	
@@ -124,10 +124,10 @@ abstract class RefreshingAdView extends JallaTixAdView {
 		if (this.refreshTimer == null) {
 			this.refreshTimer = new RefreshTimer(mainHandler);
 		} else {
-			TaskScheduler.getInstance().cancel2(refreshTimer);
+			TaskScheduler.getInstance().cancel(refreshTimer);
 		}
 		// The timer starts after the interval taken from config or from getRefreshInterval.
-		this.refreshTimer.startTime = intelval;
+		this.refreshTimer.delay = intelval;
 		TaskScheduler.getInstance().schedule(this.refreshTimer);
 	}
 

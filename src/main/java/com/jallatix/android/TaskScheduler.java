@@ -19,7 +19,7 @@ final class TaskScheduler {
 	private ScheduledThreadPoolExecutor executor;
 
 	/**
-	 * Keyed by taskId. Scheduling the same id again replaces the entry, so cancel2 then reaches
+	 * Keyed by taskId. Scheduling the same id again replaces the entry, so cancel then reaches
 	 * only the newest future.
 	 */
 	private ConcurrentHashMap<UUID, ScheduledFuture<?>> futures;
@@ -36,7 +36,7 @@ final class TaskScheduler {
 	/**
 	 * Unknown ids are ignored. cancel(true) also interrupts a run already in progress.
 	 */
-	public final void cancel2(BaseTask paramBaseTask) {
+	public final void cancel(BaseTask paramBaseTask) {
 		if (true == futures.containsKey(paramBaseTask.taskId)) {
 			ScheduledFuture localScheduledFuture = (ScheduledFuture<?>) futures
 					.get(paramBaseTask.taskId);
@@ -46,18 +46,18 @@ final class TaskScheduler {
 	}
 
 	/**
-	 * When done is true the task repeats, first after startTime seconds and then every endTime
-	 * seconds. Otherwise it runs once after startTime seconds.
+	 * When repeating is true the task repeats, first after delay seconds and then every period
+	 * seconds. Otherwise it runs once after delay seconds.
 	 */
 	public final void schedule(BaseTask paramBaseTask) {
-		if (true == paramBaseTask.done) {
+		if (true == paramBaseTask.repeating) {
 			ScheduledFuture localScheduledFuture = executor
-					.scheduleAtFixedRate(paramBaseTask, paramBaseTask.startTime,
-							paramBaseTask.endTime, TimeUnit.SECONDS);
+					.scheduleAtFixedRate(paramBaseTask, paramBaseTask.delay,
+							paramBaseTask.period, TimeUnit.SECONDS);
 			futures.put(paramBaseTask.taskId, localScheduledFuture);
 		} else {
 			ScheduledFuture localScheduledFuture = executor.schedule(paramBaseTask,
-					paramBaseTask.startTime, TimeUnit.SECONDS);
+					paramBaseTask.delay, TimeUnit.SECONDS);
 			futures.put(paramBaseTask.taskId, localScheduledFuture);
 		}
 	}

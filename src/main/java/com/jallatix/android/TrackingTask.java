@@ -5,8 +5,8 @@ final class TrackingTask extends BaseTask {
 
 	TrackingTask() {
 		super();
-		done = true;
-		endTime = 0;
+		repeating = true;
+		period = 0;
 	}
 
 	@Override
