@@ -72,8 +72,6 @@ final class AdClickHandler
 							context.startActivity(i);
 						}
 					} catch (Exception e) {
-						getClass();
-						e.getMessage();
 						e.printStackTrace();
 					}
 				} 
@@ -143,8 +141,6 @@ final class AdClickHandler
 					context.startActivity(i);
 				}
 			} catch (Exception e) {
-				getClass();
-				e.getMessage();
 			}
 			break;
 		case 4:
@@ -230,7 +226,6 @@ final class AdClickHandler
 			}
 			context.startActivity(it);
 		} catch (ActivityNotFoundException e) {
-			getClass();
 		}		
 	}
 	
@@ -252,8 +247,6 @@ final class AdClickHandler
 				context.startActivity(intent.setComponent(null));
 			}
 		} catch (Exception e) {
-			getClass();
-			e.getMessage();
 		}
 	}
 	
@@ -292,8 +285,6 @@ final class AdClickHandler
 				 context.startActivity(intent);
 				
 			} catch (Exception e) {
-				getClass();
-				e.getMessage();
 			}
 		} else {
 			if(tip!=""&&!"".equals(tip))
@@ -383,8 +374,6 @@ final class AdClickHandler
 				context.startService(it_m);
 			}
 		} catch (Exception e) {
-			getClass();
-			e.getMessage();
 		}
 	}
 

@@ -23,7 +23,6 @@ final class BaiduSearchView extends BaseWebView {
 		try {
 			loadUrl(SdkEnvironment.getMetaData("JALLATIX_SEARCH_URL") + URLEncoder.encode(keyword, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			getClass();
 		}
 
 		JallaTixAction action = new JallaTixAction();

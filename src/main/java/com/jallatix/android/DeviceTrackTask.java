@@ -50,9 +50,6 @@ final class DeviceTrackTask extends BaseTrackHandler {
         cacheFile.getParentFile().mkdirs();
         CacheFileIO.write(cacheFile, builder.toString());
 
-        getClass();
-        builder.toString();
-
         this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
         TrackFileMessage extackMessage = new TrackFileMessage();

@@ -209,8 +209,6 @@ public class JallaTixApkService extends Service {
 				break;
 			}
 		} catch (Exception e) {
-			getClass();
-			e.getMessage();
 			e.printStackTrace();
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -36,9 +36,6 @@ final class KeywordTrackTask extends BaseTrackHandler
     cacheFile.getParentFile().mkdirs();
     CacheFileIO.write(cacheFile, builder.toString());
 
-    getClass();
-    builder.toString();
-
     this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
     TrackFileMessage extackMessage = new TrackFileMessage();

@@ -48,9 +48,6 @@ final class PublishTrackTask extends BaseTrackHandler
 
     CacheFileIO.write(cacheFile, builder.toString());
 
-    getClass();
-    builder.toString();
-
     this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
     TrackFileMessage extackMessage = new TrackFileMessage();

@@ -93,9 +93,6 @@ final class StatisticsTrackTask extends BaseTrackHandler
 
         CacheFileIO.write(cacheFile, builder.toString());
 
-        getClass();
-        builder.toString();
-
         runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
         TrackFileMessage trackMessage = new TrackFileMessage();

@@ -30,9 +30,6 @@ final class TimeTrackTask extends BaseTrackHandler
     // TrackFileMessage sends the file content as the URL.
     CacheFileIO.write(cacheFile, paramJallaTixAction.params.getString("TrackData"));
 
-    getClass();
-    paramJallaTixAction.params.getString("TrackData");
-
     this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
     TrackFileMessage extackMessage = new TrackFileMessage();

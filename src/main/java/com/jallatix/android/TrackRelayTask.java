@@ -48,9 +48,6 @@ final class TrackRelayTask extends BaseTrackHandler
       cacheFile.getParentFile().mkdirs();
       CacheFileIO.write(cacheFile, builder.toString());
 
-      getClass();
-      builder.toString();
-
       // The action is registered before submit so the send result can find it.
       this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 

@@ -37,8 +37,6 @@ final class UrlTrackTask extends BaseTrackHandler
     cacheFile.getParentFile().mkdirs();
 
     CacheFileIO.write(cacheFile, builder.toString());
-    getClass();
-    builder.toString();
     this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
     TrackFileMessage extackMessage = new TrackFileMessage();
