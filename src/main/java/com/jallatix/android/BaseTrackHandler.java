@@ -13,12 +13,12 @@ import java.util.UUID;
  */
 abstract class BaseTrackHandler extends ActionManager
 {
-    protected TrackCallback callback2;
+    protected TrackCallback trackCallback;
 
     protected BaseTrackHandler(Handler paramHandler)
     {
         super(paramHandler);
-        this.callback2 = new TrackCallback();
+        this.trackCallback = new TrackCallback();
     }
 
     protected abstract void processAction(JallaTixAction paramJallaTixAction);
@@ -29,51 +29,49 @@ abstract class BaseTrackHandler extends ActionManager
     @Override
     public final void handleMessage(Message paramMessage)
     {
-        JallaTixAction localJallaTixAction;
         if ((paramMessage.obj instanceof JallaTixAction)) {
-            localJallaTixAction = (JallaTixAction)paramMessage.obj;
-            processAction(localJallaTixAction);
+            processAction((JallaTixAction)paramMessage.obj);
         } else if ((paramMessage.obj instanceof TrackFileMessage)) {
-            TrackFileMessage extackMessage2 = (TrackFileMessage)paramMessage.obj;
-            int i = extackMessage2.result.getInt("StatusCode");
+            TrackFileMessage trackMessage = (TrackFileMessage)paramMessage.obj;
+            int statusCode = trackMessage.result.getInt("StatusCode");
             // Both 200 and 302 count as delivered. The file is deleted and the message is removed
             // from its action, and once the action's queue is empty the action finishes and its
             // callback fires.
-            if ((i == 200) || (i == 302)) {
-                new File(extackMessage2.filePath).delete();
-                UUID localUUID = (UUID)this.messageToAction.get(extackMessage2.messageId);
-                this.messageToAction.remove(extackMessage2.messageId);
+            if ((statusCode == 200) || (statusCode == 302)) {
+                new File(trackMessage.filePath).delete();
+                UUID actionUUID = this.messageToAction.get(trackMessage.messageId);
+                this.messageToAction.remove(trackMessage.messageId);
 
-                JallaTixAction localJallaTixAction2 = (JallaTixAction)this.runningActions.get(localUUID);
-                localJallaTixAction2.messageQueue.remove(extackMessage2);
-                if (localJallaTixAction2.messageQueue.size() == 0) {
-                    this.runningActions.remove(localJallaTixAction2.actionUUID);
-                    if (localJallaTixAction2.callback != null)
-                        localJallaTixAction2.callback.onActionComplete(localJallaTixAction2);
+                JallaTixAction action = this.runningActions.get(actionUUID);
+                action.messageQueue.remove(trackMessage);
+                if (action.messageQueue.size() == 0) {
+                    this.runningActions.remove(action.actionUUID);
+                    if (action.callback != null)
+                        action.callback.onActionComplete(action);
                 }
             } else {
                 // 失败时重新提交，最多重试两次
-                UUID localUUID = (UUID)this.messageToAction.get(extackMessage2.messageId);
+                UUID actionUUID = this.messageToAction.get(trackMessage.messageId);
                 // Retry counts are kept per action, not per message, so all messages of one action
                 // share one budget. The first failure sets 1 and resends, the second sets 2 and
                 // resends, and the third stops.
-                if (this.pendingCounts.containsKey(localUUID)) {
-                    int k = ((Integer)this.pendingCounts.get(localUUID)).intValue();
-                    if (k < 2) {
-                        k++;
-                        this.pendingCounts.put(localUUID, Integer.valueOf(k));
+                if (this.pendingCounts.containsKey(actionUUID)) {
+                    int retries = this.pendingCounts.get(actionUUID).intValue();
+                    if (retries < 2) {
+                        retries++;
+                        this.pendingCounts.put(actionUUID, Integer.valueOf(retries));
                         // A fresh Bundle clears the old StatusCode before the resend.
-                        extackMessage2.result = new Bundle();
-                        MessageScheduler.getInstance().submit(extackMessage2);
+                        trackMessage.result = new Bundle();
+                        MessageScheduler.getInstance().submit(trackMessage);
                     } else {
                         // After the last retry the file stays under Track and the message stays
                         // queued, so the action does not complete here.
-                        this.pendingCounts.remove(localUUID);
+                        this.pendingCounts.remove(actionUUID);
                     }
                 } else {
-                    this.pendingCounts.put(localUUID, Integer.valueOf(1));
-                    extackMessage2.result = new Bundle();
-                    MessageScheduler.getInstance().submit(extackMessage2);
+                    this.pendingCounts.put(actionUUID, Integer.valueOf(1));
+                    trackMessage.result = new Bundle();
+                    MessageScheduler.getInstance().submit(trackMessage);
                 }
             }
         }

@@ -38,14 +38,14 @@ final class KeywordTrackTask extends BaseTrackHandler
 
     this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
-    TrackFileMessage extackMessage = new TrackFileMessage();
-    extackMessage.filePath = filePath;
-    extackMessage.callback = this.callback2;
-    paramJallaTixAction.messageQueue.add(extackMessage);
+    TrackFileMessage trackMessage = new TrackFileMessage();
+    trackMessage.filePath = filePath;
+    trackMessage.callback = this.trackCallback;
+    paramJallaTixAction.messageQueue.add(trackMessage);
 
     // This links the message back to its action so the result handler can remove it from the
     // action's queue.
-    this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
-    MessageScheduler.getInstance().submit(extackMessage);
+    this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+    MessageScheduler.getInstance().submit(trackMessage);
   }
 }

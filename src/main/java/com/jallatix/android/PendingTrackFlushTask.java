@@ -36,7 +36,7 @@ final class PendingTrackFlushTask extends BaseTrackHandler {
 				while(size < files.length) {
 					TrackFileMessage trackMessage = new TrackFileMessage();
 					trackMessage.filePath = files[size].getPath();
-					trackMessage.callback = this.callback2;
+					trackMessage.callback = this.trackCallback;
 					paramJallaTixAction.messageQueue.add(trackMessage);
 					messageToAction.put(trackMessage.messageId,
 							paramJallaTixAction.actionUUID);

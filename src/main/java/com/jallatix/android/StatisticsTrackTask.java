@@ -97,7 +97,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
 
         TrackFileMessage trackMessage = new TrackFileMessage();
         trackMessage.filePath = filePath;
-        trackMessage.callback = callback2;
+        trackMessage.callback = trackCallback;
 
         paramJallaTixAction.messageQueue.add(trackMessage);
         this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);

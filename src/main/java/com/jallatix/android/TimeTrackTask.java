@@ -32,12 +32,12 @@ final class TimeTrackTask extends BaseTrackHandler
 
     this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
 
-    TrackFileMessage extackMessage = new TrackFileMessage();
-    extackMessage.filePath = filePath;
-    extackMessage.callback = this.callback2;
-    paramJallaTixAction.messageQueue.add(extackMessage);
+    TrackFileMessage trackMessage = new TrackFileMessage();
+    trackMessage.filePath = filePath;
+    trackMessage.callback = this.trackCallback;
+    paramJallaTixAction.messageQueue.add(trackMessage);
 
-    this.messageToAction.put(extackMessage.messageId, paramJallaTixAction.actionUUID);
-    MessageScheduler.getInstance().submit(extackMessage);
+    this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+    MessageScheduler.getInstance().submit(trackMessage);
   }
 }
