@@ -12,14 +12,14 @@ abstract class RefreshingAdView extends JallaTixAdView {
 		super(context, attr);
 	}
 
-	public RefreshingAdView(Context context, String siteId,
-			String activityName, String adType) {
-		super(context, siteId, activityName, adType);
+	public RefreshingAdView(Context context, String publisherID,
+			String keyword, String customData) {
+		super(context, publisherID, keyword, customData);
 	}
 
-	public RefreshingAdView(Context context, int placementId,
-			String activityName, String adType, String adCategory) {
-		super(context, placementId, activityName, adType, adCategory);
+	public RefreshingAdView(Context context, int adSize,
+			String publisherID, String keyword, String customData) {
+		super(context, adSize, publisherID, keyword, customData);
 	}
 
 	private RefreshTimer refreshTimer;
@@ -67,15 +67,15 @@ abstract class RefreshingAdView extends JallaTixAdView {
 	protected boolean requestADFromDE() {
 		boolean refetch = true;
 		cancelRefreshTimer();
-		Integer intervalSwithch = (Integer) ConfigManager.getInstance().getConfigValue("intervalswitchtype");
-		int intelval = SdkEnvironment.getRefreshInterval(adRefreshInterval);
+		Integer intervalSwitch = (Integer) ConfigManager.getInstance().getConfigValue("intervalswitchtype");
+		int interval = SdkEnvironment.getRefreshInterval(adRefreshInterval);
 		// When intervalswitchtype is 1, the configured "intervaltime" overrides the local
 		// interval.
-		if(intervalSwithch == 1){
-			intelval = (Integer) ConfigManager.getInstance().getConfigValue("intervaltime");
+		if(intervalSwitch == 1){
+			interval = (Integer) ConfigManager.getInstance().getConfigValue("intervaltime");
 		}
 		// 7200 means never refresh
-		if (intelval != 7200) {
+		if (interval != 7200) {
 			refetch = super.requestADFromDE();
 		}
 		// The timer is re-armed after a successful request and also after a skipped one.
@@ -110,13 +110,13 @@ abstract class RefreshingAdView extends JallaTixAdView {
 	protected void onLoadAdFinish() {
 		super.onLoadAdFinish();
 		
-		Integer intervalSwithch = (Integer) ConfigManager.getInstance().getConfigValue("intervalswitchtype");
-		int intelval = SdkEnvironment.getRefreshInterval(adRefreshInterval);
-		if(intervalSwithch == 1){
-			intelval = (Integer) ConfigManager.getInstance().getConfigValue("intervaltime");
+		Integer intervalSwitch = (Integer) ConfigManager.getInstance().getConfigValue("intervalswitchtype");
+		int interval = SdkEnvironment.getRefreshInterval(adRefreshInterval);
+		if(intervalSwitch == 1){
+			interval = (Integer) ConfigManager.getInstance().getConfigValue("intervaltime");
 		}
 		// For 7200 the 15-unit timer is armed instead of the configured interval.
-		if (intelval == 7200) { // never refresh
+		if (interval == 7200) { // never refresh
 			scheduleRefresh(15);
 			return;
 		}
@@ -127,7 +127,7 @@ abstract class RefreshingAdView extends JallaTixAdView {
 			TaskScheduler.getInstance().cancel(refreshTimer);
 		}
 		// The timer starts after the interval taken from config or from getRefreshInterval.
-		this.refreshTimer.delay = intelval;
+		this.refreshTimer.delay = interval;
 		TaskScheduler.getInstance().schedule(this.refreshTimer);
 	}
 
