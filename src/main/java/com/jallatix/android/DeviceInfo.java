@@ -26,7 +26,7 @@ final class DeviceInfo {
 	
 	private static boolean needsRefresh = false;
 
-	static final String getMacAddress2(Context context)
+	static final String getMacAddress(Context context)
 	{
 		String macAddress="";
 		WifiManager wifiMan = (WifiManager)context

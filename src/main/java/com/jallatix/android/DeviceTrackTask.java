@@ -27,7 +27,7 @@ final class DeviceTrackTask extends BaseTrackHandler {
         builder.append("&pf=" + "2");
         builder.append("&ib=" + "1");
         builder.append("&mid=" + DeviceInfo.deviceId);
-        builder.append("&uid=" + DeviceInfo.getMacAddress2(SdkEnvironment.appContext));
+        builder.append("&uid=" + DeviceInfo.getMacAddress(SdkEnvironment.appContext));
         builder.append("&ssn=" + DeviceInfo.simSerial);
         builder.append("&aid=" + DeviceInfo.androidId);
         // Build.SERIAL exists only from API level 9. Older devices send an empty srn, so the

@@ -18,11 +18,11 @@ final class TrackFileMessage extends JallaTixMessage {
 	@Override
 	public HttpRequestBase createHttpRequest() {
 		// The file content is used verbatim as the request URL.
-		String Url = CacheFileIO.read(new File(this.filePath));
-		HttpGet Get = new HttpGet(Url);
+		String url = CacheFileIO.read(new File(this.filePath));
+		HttpGet get = new HttpGet(url);
 		// Asks the server to close the connection after the reply, so no connection is reused.
-		Get.setHeader("Connection", "close");
-		return Get;
+		get.setHeader("Connection", "close");
+		return get;
 	}
 
 	@Override
