@@ -58,8 +58,8 @@ final class AdClickHandler
 				@Override
 				public void onClick(DialogInterface dialog, int which) { 
 					try {
-						int requestPermisson = context.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, SdkEnvironment.packageName);
-						if(requestPermisson == PackageManager.PERMISSION_GRANTED)
+						int permission = context.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, SdkEnvironment.packageName);
+						if(permission == PackageManager.PERMISSION_GRANTED)
 						{
 							Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(tempMap.get("lpg").replace("tel://", "tel:")));
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -126,8 +126,8 @@ final class AdClickHandler
 			break;
 		case 3:
 			try {
-				int requestPermisson = context.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, SdkEnvironment.packageName);
-				if(requestPermisson == PackageManager.PERMISSION_GRANTED)
+				int permission = context.getPackageManager().checkPermission(Manifest.permission.CALL_PHONE, SdkEnvironment.packageName);
+				if(permission == PackageManager.PERMISSION_GRANTED)
 				{
 					// No dialog asked the user first, so the dialer lets the user place the call.
 					Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(map.get("lpg").replace("tel://", "tel:")));
@@ -156,10 +156,10 @@ final class AdClickHandler
 
 			JallaTixTrackModule track = null;
 
-			for(String trackUlr : JallaTixURIUtility.parserTrackURL(trackStr))			
+			for(String trackUrl : JallaTixURIUtility.parserTrackURL(trackStr))			
 			{
 				action = new JallaTixAction();
-				action.params.putString("trackUrl", trackUlr);
+				action.params.putString("trackUrl", trackUrl);
 				track = JallaTixTrackModule.getInstance();
 				track.pushJallaTixAction(JallaTixCode.Track_Template_Action,
 						action);
@@ -289,10 +289,9 @@ final class AdClickHandler
 		} else {
 			if(tip!=""&&!"".equals(tip))
 			{
-				final String str_tip = tip;
 				final AlertDialog dialog =new AlertDialog.Builder(context).create();
 				dialog.setTitle("提示");
-				dialog.setMessage(str_tip);
+				dialog.setMessage(tip);
 				dialog.setCancelable(true);
 				dialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() { 			
 					@Override
@@ -303,25 +302,25 @@ final class AdClickHandler
 						action.params.putString("EventType", tempMap.get("eventtype"));
 						
 						if (tempMap.containsKey("token")) {
-							action.params.putString("Token", (String) tempMap.get("token"));
+							action.params.putString("Token", tempMap.get("token"));
 						} else {
 							action.params.putString("Token", token);
 						}
 						
 						if (tempMap.containsKey("adid")) {
-							action.params.putString("AdID", (String)tempMap.get("adid"));
+							action.params.putString("AdID", tempMap.get("adid"));
 						} else {
 							action.params.putString("AdID", adId);
 						}
 						
 						if (tempMap.containsKey("adgroupid")) {
-							action.params.putString("AdGroupID", (String)tempMap.get("adgroupid"));
+							action.params.putString("AdGroupID", tempMap.get("adgroupid"));
 						} else {
 							action.params.putString("AdGroupID", adGroupId);
 						}
 						
 						if (tempMap.containsKey("tag")) {
-							action.params.putString("Tag",(String) tempMap.get("tag"));
+							action.params.putString("Tag",tempMap.get("tag"));
 						}
 						
 						if(customData !=null)
@@ -357,21 +356,21 @@ final class AdClickHandler
 	
 	private void startApkDownload(HashMap<String, String> map) {
 		try {
-			Intent it_m = new Intent(context, JallaTixApkService.class);
+			Intent intent = new Intent(context, JallaTixApkService.class);
 			Bundle data = new Bundle();
 			data.putInt("action", 0);
-			data.putString("lpg", (String) map.get("lpg"));
+			data.putString("lpg", map.get("lpg"));
 			
 			if (map.containsKey("name")) {
-				data.putString("name",(String) map.get("name"));
+				data.putString("name",map.get("name"));
 			} else {
 				File file = new File(map.get("lpg"));
 				data.putString("name", file.getName());
 			}
-			it_m.putExtra("ExtraData", data);
+			intent.putExtra("ExtraData", data);
 			if(context!=null)
 			{
-				context.startService(it_m);
+				context.startService(intent);
 			}
 		} catch (Exception e) {
 		}
