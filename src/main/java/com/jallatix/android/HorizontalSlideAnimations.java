@@ -9,18 +9,18 @@ import android.view.animation.TranslateAnimation;
 final class HorizontalSlideAnimations extends AnimationFactory
   {
     @Override
-    public final Animation createHideAnimation(int paramInt)
+    public final Animation createHideAnimation(int adSize)
     {
       // Hide moves from rest to one width right, and show enters from one width left back to rest.
-      Animation localAnimation = new TranslateAnimation(0.0F, JallaTixAdSize.getSizeWidth(paramInt), 0.0F, 0.0F);
+      Animation localAnimation = new TranslateAnimation(0.0F, JallaTixAdSize.getSizeWidth(adSize), 0.0F, 0.0F);
       localAnimation.setDuration(1000L);
       return localAnimation;
     }
 
     @Override
-    public final Animation createShowAnimation(int paramInt)
+    public final Animation createShowAnimation(int adSize)
     {
-      Animation localAnimation = new TranslateAnimation(-1.0F * JallaTixAdSize.getSizeWidth(paramInt), 0.0F, 0.0F, 0.0F);
+      Animation localAnimation = new TranslateAnimation(-1.0F * JallaTixAdSize.getSizeWidth(adSize), 0.0F, 0.0F, 0.0F);
       localAnimation.setDuration(1000L);
       return localAnimation;
     }

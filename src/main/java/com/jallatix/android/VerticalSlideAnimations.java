@@ -9,19 +9,19 @@ import android.view.animation.TranslateAnimation;
 final class VerticalSlideAnimations extends AnimationFactory
   {
     @Override
-    public final Animation createHideAnimation(int paramInt)
+    public final Animation createHideAnimation(int adSize)
     {
       // Hide moves from rest to one height down, and show drops in from one height above back to
       // rest.
-      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, JallaTixAdSize.getSizeHeight(paramInt));
+      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, JallaTixAdSize.getSizeHeight(adSize));
       localAnimation.setDuration(1000L);
       return localAnimation;
     }
 
     @Override
-    public final Animation createShowAnimation(int paramInt)
+    public final Animation createShowAnimation(int adSize)
     {
-      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, -1.0F * JallaTixAdSize.getSizeHeight(paramInt), 0.0F);
+      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, -1.0F * JallaTixAdSize.getSizeHeight(adSize), 0.0F);
       localAnimation.setDuration(1000L);
       return localAnimation;
     }
