@@ -359,8 +359,7 @@ public final class JallaTixActivity extends Activity {
 					JallaTixTrackModule.getInstance().pushJallaTixAction(JallaTixCode.Track_VideoAd_Action, track);
 
 					JallaTixAction action = new JallaTixAction();
-					int eventType = 2;
-					action.params.putString("EventType", String.valueOf(eventType));
+					action.params.putString("EventType", String.valueOf(2));
 					action.params.putString("Token", activity.token);
 					action.params.putString("AdID", activity.adId);
 					action.params.putString("AdGroupID", activity.adGroupId);

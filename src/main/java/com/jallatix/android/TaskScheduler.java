@@ -38,7 +38,7 @@ final class TaskScheduler {
 	 */
 	public final void cancel(BaseTask paramBaseTask) {
 		if (true == futures.containsKey(paramBaseTask.taskId)) {
-			ScheduledFuture localScheduledFuture = (ScheduledFuture<?>) futures
+			ScheduledFuture localScheduledFuture = futures
 					.get(paramBaseTask.taskId);
 			localScheduledFuture.cancel(true);
 			futures.remove(paramBaseTask.taskId);
