@@ -19,7 +19,7 @@ final class LoadThread extends Thread {
         Context context = AdView.getHostContext(this.adView);
         String content = null;
         try {
-            String[] servers = AdView.getServerKeys();
+            String[] servers = AdView.getServerUrls();
             for (int i = 0; i < servers.length && content == null; i++) {
                 String url = AdView.buildRequest(this.adView, servers[AdView.getServerIndex(this.adView)] + AdManager.getApplicationId());
                 BufferInfo response = AdRequestTask.fetchConfig(context, url);
