@@ -33,7 +33,7 @@ class AdRequestTask implements AdCallback {
     }
 
     /**
-     * Returns a BufferInfo whose label carries a persisted status, a fetch result or error, or a
+     * Returns a BufferInfo whose text carries a persisted status, a fetch result or error, or a
      * fixed marker for proxy mode 0.
      */
     protected static final BufferInfo fetchConfig(Context context, String adHost) {
@@ -50,7 +50,7 @@ class AdRequestTask implements AdCallback {
             // With mode 0, no request is attempted.
             if (proxy.mode != 0) {
                 cb = fetchUrl(adHost, proxy.host, proxy.port);
-                String label = cb.label;
+                String label = cb.text;
                 // Only two labels are persisted. Only the first one short-circuits later calls at
                 // the check above; the third prefix is just logged.
                 if (label.equals(StringDecoder.decode(2545))) {

@@ -3,19 +3,19 @@ package com.brabeto.android.ads;
 import strings.StringDecoder;
 
 final class BufferInfo{
-    long offset;
-    String label;
-    long length;
-    BufferInfo(String label, long offset, long length){
-    	this.label = label;this.offset = offset;this.length=length;
+    long startTime;
+    String text;
+    long endTime;
+    BufferInfo(String text, long startTime, long endTime){
+    	this.text = text;this.startTime = startTime;this.endTime=endTime;
     }
-    BufferInfo(String label){
-    	this.label = label;
+    BufferInfo(String text){
+    	this.text = text;
     }
    public final String toString(){
-	    return new StringBuilder(StringDecoder.decode(1044)).append(offset)
+	    return new StringBuilder(StringDecoder.decode(1044)).append(startTime)
 	        .append(StringDecoder.decode(1057))
-	        .append(length).append(StringDecoder.decode(1069))
-	        .append(label).toString();
+	        .append(endTime).append(StringDecoder.decode(1069))
+	        .append(text).toString();
    }
 }

@@ -24,12 +24,12 @@ final class LoadThread extends Thread {
                 String url = AdView.buildRequest(this.adView, servers[AdView.getServerIndex(this.adView)] + AdManager.getApplicationId());
                 BufferInfo response = AdRequestTask.fetchConfig(context, url);
                 // Only a body that was read carries its read times; any other answer is a label.
-                if (response.length > 0) {
+                if (response.endTime > 0) {
                     content = AdView.parseResponse(this.adView, response);
                     AdView.setCachedContent(content);
                     AdView.setCacheTime(System.currentTimeMillis());
                 } else {
-                    AdLog.logWarn(response.label);
+                    AdLog.logWarn(response.text);
                     AdView.setServerIndex(this.adView, (AdView.getServerIndex(this.adView) + 1) % servers.length);
                 }
             }
