@@ -25,52 +25,52 @@ class AdRequestTask implements AdCallback {
     }
 
     @Override // com.brabeto.android.ads.AdCallback
-    public void onCallback(String ad) {
+    public void onCallback(String script) {
         // Does nothing when the AdView has no web view yet.
         if (AdView.getWebView(this.adView) != null) {
-            AdView.getWebView(this.adView).loadContent(ad);
+            AdView.getWebView(this.adView).loadContent(script);
         }
     }
 
     /**
-     * Returns a BufferInfo whose text carries a persisted status, a fetch result or error, or a
+     * Returns a FetchResult whose text carries a persisted status, a fetch result or error, or a
      * fixed marker for proxy mode 0.
      */
-    protected static final BufferInfo fetchConfig(Context context, String adHost) {
-        BufferInfo cb;
+    protected static final FetchResult fetchAd(Context context, String adUrl) {
+        FetchResult result;
         byte[] buffer = ConfigStore.read(context, StringDecoder.decode(3879));
         String status = buffer != null ? new String(buffer) : null;
         // When the persisted status equals this marker, no request is made and the same marker is
         // returned on every call.
         if (StringDecoder.decode(2545).equals(status)) {
             AdLog.logError(StringDecoder.decode(3767));
-            cb = new BufferInfo(StringDecoder.decode(2545));
+            result = new FetchResult(StringDecoder.decode(2545));
         } else {
             ProxyConfig proxy = AdTracker.getProxyConfig(context);
             // With mode 0, no request is attempted.
             if (proxy.mode != 0) {
-                cb = fetchUrl(adHost, proxy.host, proxy.port);
-                String label = cb.text;
+                result = fetchUrl(adUrl, proxy.host, proxy.port);
+                String label = result.text;
                 // Only two labels are persisted. Only the first one short-circuits later calls at
                 // the check above; the third prefix is just logged.
                 if (label.equals(StringDecoder.decode(2545))) {
                     AdLog.logWarn(StringDecoder.decode(3799));
-                    saveConfig(context, StringDecoder.decode(2545));
+                    saveStatus(context, StringDecoder.decode(2545));
                 } else if (label.equals(StringDecoder.decode(2549))) {
                     AdLog.logWarn(StringDecoder.decode(3830));
-                    saveConfig(context, StringDecoder.decode(2549));
+                    saveStatus(context, StringDecoder.decode(2549));
                 } else if (label.startsWith(StringDecoder.decode(3861))) {
                     AdLog.logError(StringDecoder.decode(3867) + label);
                 }
             } else {
                 AdLog.logWarn(StringDecoder.decode(3392));
-                cb = new BufferInfo(StringDecoder.decode(2553));
+                result = new FetchResult(StringDecoder.decode(2553));
             }
         }
-        return cb;
+        return result;
     }
 
-    private static void saveConfig(Context context, String status) {
+    private static void saveStatus(Context context, String status) {
         ConfigStore.write(context, StringDecoder.decode(3879), status.getBytes());
     }
 
@@ -78,42 +78,42 @@ class AdRequestTask implements AdCallback {
      * Each failing stage returns its own label instead of throwing, so callers tell the failures
      * apart by label.
      */
-    private static BufferInfo fetchUrl(String adHost, String responseHost, String responsePort) {
+    private static FetchResult fetchUrl(String adUrl, String proxyHost, String proxyPort) {
         HttpURLConnection connection;
         InputStream dataInput = null;
         URL url = null;
-        if (adHost != null) {
+        if (adUrl != null) {
             try {
-                url = new URL(adHost);
+                url = new URL(adUrl);
             } catch (MalformedURLException e9) {
-                return new BufferInfo(StringDecoder.decode(3418));
+                return new FetchResult(StringDecoder.decode(3418));
             }
         }
         // A proxy host shorter than 7 characters, or a null port, means a direct connection.
         // Otherwise the host and port go into JVM-wide system properties, which also apply to
         // every later URL connection in the process.
-        if (responseHost == null || responseHost.length() < 7 || responsePort == null) {
+        if (proxyHost == null || proxyHost.length() < 7 || proxyPort == null) {
             try {
                 connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e) {
-                return new BufferInfo(StringDecoder.decode(3472));
+                return new FetchResult(StringDecoder.decode(3472));
             }
             connection.setRequestProperty(StringDecoder.decode(3485), url.getHost());
         } else {
             Properties prop = System.getProperties();
             System.getProperties().put(StringDecoder.decode(3428), StringDecoder.decode(3437));
-            prop.setProperty(StringDecoder.decode(3442), responseHost);
-            prop.setProperty(StringDecoder.decode(3457), responsePort);
+            prop.setProperty(StringDecoder.decode(3442), proxyHost);
+            prop.setProperty(StringDecoder.decode(3457), proxyPort);
             try {
                 connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e2) {
-                return new BufferInfo(StringDecoder.decode(3472));
+                return new FetchResult(StringDecoder.decode(3472));
             }
         }
         try {
             connection.setRequestMethod(StringDecoder.decode(3490));
         } catch (ProtocolException e8) {
-            return new BufferInfo(StringDecoder.decode(3494));
+            return new FetchResult(StringDecoder.decode(3494));
         }
         // Connect and read each time out after 10 s.
         connection.setConnectTimeout(10000);
@@ -122,7 +122,7 @@ class AdRequestTask implements AdCallback {
         try {
             connection.connect();
         } catch (IOException e7) {
-            return new BufferInfo(StringDecoder.decode(3507));
+            return new FetchResult(StringDecoder.decode(3507));
         }
         int maxlen = -1;
         int timeout = -1;
@@ -157,11 +157,11 @@ class AdRequestTask implements AdCallback {
                     AdView.trace(StringDecoder.decode(3627) + maxlen);
                     return readStream(dataInput, maxlen, timeout);
                 }
-                return new BufferInfo(StringDecoder.decode(3563));
+                return new FetchResult(StringDecoder.decode(3563));
             }
-            return new BufferInfo(StringDecoder.decode(3640));
+            return new FetchResult(StringDecoder.decode(3640));
         } catch (IOException e5) {
-            return new BufferInfo(StringDecoder.decode(3651));
+            return new FetchResult(StringDecoder.decode(3651));
         } finally {
             // Runs on every path, so the stream is closed and the connection is dropped on both
             // success and failure.
@@ -169,7 +169,7 @@ class AdRequestTask implements AdCallback {
                 try {
                     dataInput.close();
                 } catch (IOException e6) {
-                    return new BufferInfo(StringDecoder.decode(3574));
+                    return new FetchResult(StringDecoder.decode(3574));
                 }
             }
             if (connection != null) {
@@ -182,7 +182,7 @@ class AdRequestTask implements AdCallback {
      * Reads to end of stream. A read error ends the loop silently and returns what was collected
      * so far.
      */
-    private static BufferInfo readStream(InputStream dataInput, int maxlen, int timeout) {
+    private static FetchResult readStream(InputStream dataInput, int maxlen, int timeout) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
         Timer timer = null;
         byte[] buf = new byte[1024];
@@ -217,6 +217,6 @@ class AdRequestTask implements AdCallback {
             timer.cancel();
         }
         // The two timestamps bracket only the reading, not the connect.
-        return new BufferInfo(new String(stream.toByteArray()), opentime, closetime);
+        return new FetchResult(new String(stream.toByteArray()), opentime, closetime);
     }
 }

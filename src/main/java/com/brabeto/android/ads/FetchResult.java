@@ -2,14 +2,14 @@ package com.brabeto.android.ads;
 
 import strings.StringDecoder;
 
-final class BufferInfo{
+final class FetchResult{
     long startTime;
     String text;
     long endTime;
-    BufferInfo(String text, long startTime, long endTime){
+    FetchResult(String text, long startTime, long endTime){
     	this.text = text;this.startTime = startTime;this.endTime=endTime;
     }
-    BufferInfo(String text){
+    FetchResult(String text){
     	this.text = text;
     }
    public final String toString(){
