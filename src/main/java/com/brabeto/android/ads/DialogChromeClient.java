@@ -15,11 +15,11 @@ import android.widget.EditText;
  * up through getLocalizedString.
  */
 final class DialogChromeClient extends WebChromeClientBase {
-    private AdWebView adView;
+    private AdWebView webView;
     private Context context;
 
-    DialogChromeClient(AdWebView adView, Context context) {
-        this.adView = adView;
+    DialogChromeClient(AdWebView webView, Context context) {
+        this.webView = webView;
         this.context = context;
     }
 
@@ -91,9 +91,9 @@ final class DialogChromeClient extends WebChromeClientBase {
     @Override // android.webkit.WebChromeClient
     public final void onReceivedIcon(WebView view, Bitmap icon) {
         // Icon and title are forwarded only while pageState is 0.
-        if (this.adView.pageListener != null && this.adView.pageState == 0) {
+        if (this.webView.pageListener != null && this.webView.pageState == 0) {
             try {
-                this.adView.pageListener.onReceivedIcon(view, icon);
+                this.webView.pageListener.onReceivedIcon(view, icon);
             } catch (Exception e) {
             }
         }
@@ -102,9 +102,9 @@ final class DialogChromeClient extends WebChromeClientBase {
 
     @Override // android.webkit.WebChromeClient
     public final void onReceivedTitle(WebView view, String title) {
-        if (this.adView.pageListener != null && this.adView.pageState == 0) {
+        if (this.webView.pageListener != null && this.webView.pageState == 0) {
             try {
-                this.adView.pageListener.onReceivedTitle(view, title);
+                this.webView.pageListener.onReceivedTitle(view, title);
             } catch (Exception e) {
             }
         }

@@ -5,14 +5,14 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 /**
- * Relays WebView page events to the owning ad view's pageListener. Exceptions thrown by the
+ * Relays WebView page events to the owning web view's pageListener. Exceptions thrown by the
  * listener are swallowed so they never propagate back into WebView.
  */
 final class ForwardingWebViewClient extends WebViewClientBase {
-    private AdWebView adView;
+    private AdWebView webView;
 
-    ForwardingWebViewClient(AdWebView adView) {
-        this.adView = adView;
+    ForwardingWebViewClient(AdWebView webView) {
+        this.webView = webView;
     }
 
     @Override // android.webkit.WebViewClient
@@ -21,9 +21,9 @@ final class ForwardingWebViewClient extends WebViewClientBase {
         // are dropped when no listener is set.
         if (!AdUtils.isIntentUrl(url)) {
             view.loadUrl(url);
-        } else if (this.adView.pageListener != null) {
+        } else if (this.webView.pageListener != null) {
             try {
-                this.adView.pageListener.shouldOverrideMarketUrlLoading(view, url);
+                this.webView.pageListener.shouldOverrideMarketUrlLoading(view, url);
             } catch (Exception e) {
             }
         }
@@ -33,9 +33,9 @@ final class ForwardingWebViewClient extends WebViewClientBase {
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (this.adView.pageListener != null) {
+        if (this.webView.pageListener != null) {
             try {
-                this.adView.pageListener.onReceivedError(view, errorCode, description, failingUrl);
+                this.webView.pageListener.onReceivedError(view, errorCode, description, failingUrl);
             } catch (Exception e) {
             }
         }
@@ -46,9 +46,9 @@ final class ForwardingWebViewClient extends WebViewClientBase {
 
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (this.adView.pageListener != null) {
+        if (this.webView.pageListener != null) {
             try {
-                this.adView.pageListener.onPageStarted(view, url, favicon);
+                this.webView.pageListener.onPageStarted(view, url, favicon);
             } catch (Exception e) {
             }
         }
@@ -57,9 +57,9 @@ final class ForwardingWebViewClient extends WebViewClientBase {
 
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView view, String url) {
-        if (this.adView.pageListener != null) {
+        if (this.webView.pageListener != null) {
             try {
-                this.adView.pageListener.onPageFinished(view, url);
+                this.webView.pageListener.onPageFinished(view, url);
             } catch (Exception e) {
             }
         }

@@ -5,23 +5,23 @@ import android.os.Message;
 import android.view.ViewGroup;
 
 /**
- * Every message, whatever its contents, applies the adView's width and height fields to its
+ * Every message, whatever its contents, applies the webView's width and height fields to its
  * layout.
  */
 final class ResizeHandler extends Handler {
-    private AdWebView adView;
+    private AdWebView webView;
 
-    ResizeHandler(AdWebView adView) {
-        this.adView = adView;
+    ResizeHandler(AdWebView webView) {
+        this.webView = webView;
     }
 
     @Override // android.os.Handler
     public final void handleMessage(Message msg) {
-        ViewGroup.LayoutParams params = this.adView.getLayoutParams();
-        params.width = this.adView.width;
-        params.height = this.adView.height;
+        ViewGroup.LayoutParams params = this.webView.getLayoutParams();
+        params.width = this.webView.width;
+        params.height = this.webView.height;
         // Passing the params back is what requests a new layout; changing the fields alone does
         // not.
-        this.adView.setLayoutParams(params);
+        this.webView.setLayoutParams(params);
     }
 }
