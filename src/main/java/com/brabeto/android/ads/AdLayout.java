@@ -2,6 +2,7 @@ package com.brabeto.android.ads;
 
 import strings.StringDecoder;
 
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 /**
@@ -22,7 +23,7 @@ final class AdLayout extends RelativeLayout {
         this.callback = callback;
         this.type = closable ? 1 : 0;
         if (!transparent) {
-            setBackgroundColor(0xff000000);
+            setBackgroundColor(Color.BLACK);
         }
         setFocusable(true);
         webView = new AdWebView(getContext(), null, 0, 1);

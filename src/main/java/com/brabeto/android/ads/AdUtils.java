@@ -30,8 +30,8 @@ final class AdUtils {
     }
 
     /**
-     * Paints every pixel with non-zero alpha white (-1 is opaque white in ARGB) and keeps its
-     * alpha. Returns null when the resource cannot be decoded.
+     * Paints every pixel with non-zero alpha white and keeps its alpha. Returns null when the
+     * resource cannot be decoded.
      */
     protected static final Bitmap loadTintedBitmap(Context context, int resource, int degree, float scale) {
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), resource);
@@ -39,9 +39,9 @@ final class AdUtils {
             int width = bm.getWidth();
             int height = bm.getHeight();
             int[] pixels = new int[width * height];
-            int red = Color.red(-1);
-            int green = Color.green(-1);
-            int blue = Color.blue(-1);
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             bm.getPixels(pixels, 0, width, 0, 0, width, height);
             for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
@@ -74,8 +74,7 @@ final class AdUtils {
         try {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
-            // 128 is the PackageManager flag that requests the metaData bundle.
-            ApplicationInfo ai = packageManager.getApplicationInfo(packageName, 128);
+            ApplicationInfo ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (ai != null) {
                 // A missing bundle or key throws inside the try, so the method returns null. Found
                 // values are trimmed.
@@ -125,9 +124,8 @@ final class AdUtils {
             }
             Uri marketUri = Uri.parse(market);
             Intent intent = new Intent(StringDecoder.decode(228), marketUri);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when the context is not an
-            // Activity.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -147,7 +145,7 @@ final class AdUtils {
                 if (!BannerView.isShowing()) {
                     BannerView bannerView = new BannerView(context);
                     BannerView.setTracker(tracker);
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     ((Activity) context).addContentView(bannerView, lp);
                     bannerView.loadUrl(url);
                     return;
@@ -156,7 +154,7 @@ final class AdUtils {
             }
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(StringDecoder.decode(228), uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -169,7 +167,7 @@ final class AdUtils {
         if (url != null && URLUtil.isValidUrl(url)) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(StringDecoder.decode(228), uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

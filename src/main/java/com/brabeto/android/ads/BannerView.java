@@ -1,6 +1,7 @@
 package com.brabeto.android.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -16,10 +17,10 @@ final class BannerView extends RelativeLayout {
 
     BannerView(Context context) {
         super(context);
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         setFocusableInTouchMode(true);
         webView = new AdWebView(context, null, 0, 0);
-        addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         showing = true;
     }
 

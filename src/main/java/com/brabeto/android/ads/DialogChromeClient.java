@@ -31,8 +31,7 @@ final class DialogChromeClient extends WebChromeClientBase {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
             dialog.setTitle(AdUtils.getLocalizedString(StringDecoder.decode(276)));
             dialog.setMessage(message);
-            // The integer passed as the button label is a platform string resource id.
-            dialog.setPositiveButton(17039370, new JsAlertOkListener(this, result));
+            dialog.setPositiveButton(android.R.string.ok, new JsAlertOkListener(this, result));
             // Not cancelable, so the back key cannot close the dialog and leave the page's alert()
             // waiting with no result.
             dialog.setCancelable(false);
@@ -50,9 +49,9 @@ final class DialogChromeClient extends WebChromeClientBase {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.context);
             dialog.setTitle(AdUtils.getLocalizedString(StringDecoder.decode(268)));
             dialog.setMessage(message);
-            dialog.setPositiveButton(17039370, new JsConfirmOkListener(this, result));
+            dialog.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(this, result));
             // Cancel is a neutral button here, and it makes the page's confirm() return false.
-            dialog.setNeutralButton(17039360, new JsConfirmCancelListener(this, result));
+            dialog.setNeutralButton(android.R.string.cancel, new JsConfirmCancelListener(this, result));
             dialog.setCancelable(false);
             dialog.create();
             dialog.show();
@@ -74,8 +73,8 @@ final class DialogChromeClient extends WebChromeClientBase {
             // in it.
             input.setText(defaultValue);
             dialog.setView(input);
-            dialog.setPositiveButton(17039370, new JsPromptOkListener(this, result, input));
-            dialog.setNeutralButton(17039360, new JsPromptCancelListener(this, result));
+            dialog.setPositiveButton(android.R.string.ok, new JsPromptOkListener(this, result, input));
+            dialog.setNeutralButton(android.R.string.cancel, new JsPromptCancelListener(this, result));
             // Since the dialog is not cancelable, this runs only if the dialog is cancelled in
             // code. The prompt is then answered with cancel.
             dialog.setOnCancelListener(new JsPromptDismissListener(this, result));

@@ -35,7 +35,7 @@ final class FullscreenRunnable implements Runnable {
                     this.height, this.duration, this.transparent, this.callback);
             AdView.setFullscreenAd(ad);
             AdView.enterFullscreen(this.adView);
-            ((Activity) AdView.getHostContext(this.adView)).addContentView(ad, new ViewGroup.LayoutParams(-1, -1));
+            ((Activity) AdView.getHostContext(this.adView)).addContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ad.requestFocus();
         } catch (Throwable t) {
             AdView.setFullscreenAd(null);
