@@ -24,8 +24,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 final class AdUtils {
-    static final String nullValue = null;
-
     private AdUtils() {
     }
 
@@ -70,7 +68,7 @@ final class AdUtils {
     }
 
     protected static final String getMetaData(Context context, String key) {
-        String ret = nullValue;
+        String ret = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
@@ -104,7 +102,7 @@ final class AdUtils {
         }
     }
 
-    protected static final String getCountry2() {
+    protected static final String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
@@ -135,19 +133,19 @@ final class AdUtils {
     }
 
     /**
-     * Null or invalid URLs are ignored. In fullscreen mode the URL opens in an in-app BannerView
+     * Null or invalid URLs are ignored. In fullscreen mode the URL opens in an in-app BrowserView
      * instead, with at most one shown at a time. There the context must be an Activity, or the
      * cast throws.
      */
     protected static final void openBrowser(Context context, String url, AdTracker tracker) {
         if (url != null && URLUtil.isValidUrl(url)) {
             if (AdManager.isFullscreen()) {
-                if (!BannerView.isShowing()) {
-                    BannerView bannerView = new BannerView(context);
-                    BannerView.setTracker(tracker);
+                if (!BrowserView.isShowing()) {
+                    BrowserView browserView = new BrowserView(context);
+                    BrowserView.setTracker(tracker);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ((Activity) context).addContentView(bannerView, lp);
-                    bannerView.loadUrl(url);
+                    ((Activity) context).addContentView(browserView, lp);
+                    browserView.loadUrl(url);
                     return;
                 }
                 return;
@@ -200,12 +198,12 @@ final class AdUtils {
                     ResourceBundle bundle = ResourceBundle.getBundle(StringDecoder.decode(194), Locale.SIMPLIFIED_CHINESE);
                     value = bundle.getString(key);
                 } else {
-                    ResourceBundle bundle2 = ResourceBundle.getBundle(StringDecoder.decode(194), Locale.TRADITIONAL_CHINESE);
-                    value = bundle2.getString(key);
+                    ResourceBundle bundle = ResourceBundle.getBundle(StringDecoder.decode(194), Locale.TRADITIONAL_CHINESE);
+                    value = bundle.getString(key);
                 }
             } else {
-                ResourceBundle bundle3 = ResourceBundle.getBundle(StringDecoder.decode(194), Locale.US);
-                value = bundle3.getString(key);
+                ResourceBundle bundle = ResourceBundle.getBundle(StringDecoder.decode(194), Locale.US);
+                value = bundle.getString(key);
             }
         } catch (MissingResourceException e) {
         }

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
  * The in-app browser that openBrowser lays over the activity in fullscreen mode. At most one is
  * shown; the back key closes it.
  */
-final class BannerView extends RelativeLayout {
+final class BrowserView extends RelativeLayout {
     private static boolean showing = false;
     private static AdTracker tracker;
     private AdWebView webView;
 
-    BannerView(Context context) {
+    BrowserView(Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
         setFocusableInTouchMode(true);
