@@ -30,7 +30,7 @@ final class AudioPlayer{
 ///////////////////////////////////////////////////////////////////////////
 	MediaRecorder recorder;
 	
-	ReachBufferListener reachListener = new ReachBufferListener(this, (byte)0);
+	ReachBufferListener reachListener = new ReachBufferListener(this);
 	BufferController bufferController;
 	PlaybackController playback = null;
 	

@@ -52,7 +52,7 @@ final class ConfigStore implements PageEventListener {
 
     @Override // com.brabeto.android.ads.PageEventListener
     public final void shouldOverrideMarketUrlLoading(WebView view, String url) {
-        AdView.postUpdate(adView, url);
+        AdView.postOpenUrl(adView, url);
     }
 
     @Override // com.brabeto.android.ads.PageEventListener

@@ -48,14 +48,14 @@ final class DownloadThread extends Thread {
      * 实现多任务执行时通过调用progressListener来刷新正在下载的多个任务的即时进度
      */
     private final void reportProgress() {
-        boolean reachThreShold = false; // 默认下为false,当为true时为达到缓存大小
+        boolean reachedThreshold = false; // 默认下为false,当为true时为达到缓存大小
         if (state.totalSize > 0) {
             int progress = (int) (state.downloadedSize * 100L / state.totalSize);
             if (progress >= state.thresholdPercent) {
-                reachThreShold = true;
+                reachedThreshold = true;
             }
         }
-        if (reachThreShold && !reachNotified) {
+        if (reachedThreshold && !reachNotified) {
             reachNotified = true;
             if (reachListener != null) {
                 reachListener.onDownloadReachBuffer(state.url);
@@ -69,25 +69,25 @@ final class DownloadThread extends Thread {
     }
 
     public final void run() {
-        HttpURLConnection coon = null;
+        HttpURLConnection connection = null;
         InputStream stream = null;
         FileOutputStream fos = null;
         URL url;
         try {
             url = new URL(state.url);
-            coon = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             if (state.downloadedSize > 0) {
                 String headerValue = new StringBuffer(StringDecoder.decode(672))
                         .append(state.downloadedSize).append(StringDecoder.decode(679))
                         .toString();
-                coon.setRequestProperty(StringDecoder.decode(681), headerValue);
-                if (coon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                connection.setRequestProperty(StringDecoder.decode(681), headerValue);
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                     state.downloadedSize = 0;// 服务器未续传,返回的是整个文件,从头写入
                 }
             }
 
             if (state.totalSize <= 0) {
-                int total = coon.getContentLength();
+                int total = connection.getContentLength();
                 if (total >= 0) {
                     state.totalSize = total + state.downloadedSize;
                     state.saveTotal();
@@ -100,7 +100,7 @@ final class DownloadThread extends Thread {
                 }
             }
 
-            stream = coon.getInputStream();
+            stream = connection.getInputStream();
             String key = DownloadCache.getKey(state.url);
             fos = context.openFileOutput(key, state.downloadedSize > 0 ? Context.MODE_APPEND : Context.MODE_PRIVATE);
             byte buffer[] = new byte[100 * 1024];
@@ -143,8 +143,8 @@ final class DownloadThread extends Thread {
                 }
             } catch (Exception e) {
             }
-            if (coon != null) {
-                coon.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
             DownloadCache.getDownloads().remove(state.path);
         }

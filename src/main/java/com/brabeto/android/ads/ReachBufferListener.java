@@ -12,21 +12,21 @@ class ReachBufferListener{
 	public void onDownloadReachBuffer(String url){
 		 if(url == null || owner.urls == null || owner.urls.length <= 0 || owner.label == null || owner.label.length() <= 0) return;
 	     
-		 int identify = -1;
+		 int index = -1;
 		 for(int i=0; i < owner.urls.length; i++){
 			 if(url.equalsIgnoreCase(owner.urls[i])){
-				 identify = i;
+				 index = i;
 				 break;
 			 }
 		 }
 		 
-		 if(identify >= 0){
+		 if(index >= 0){
 			 String info = StringDecoder.decode(170) + owner.label + StringDecoder.decode(182)
-				 + identify + StringDecoder.decode(25)
+				 + index + StringDecoder.decode(25)
 				 + "0" + StringDecoder.decode(184);
 			 AudioPlayer.dispatchCallbacks(owner, info);
 		 }
 	 }
 	 
-	 ReachBufferListener(AudioPlayer player,byte b){ owner = player; }
+	 ReachBufferListener(AudioPlayer player){ owner = player; }
 }

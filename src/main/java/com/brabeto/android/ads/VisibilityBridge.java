@@ -53,7 +53,7 @@ final class VisibilityBridge {
     }
 
     public final void _d(String url) {
-        AdView.postUpdate(adView, url);
+        AdView.postOpenUrl(adView, url);
     }
 
     public final void _e(String callback, boolean enabled) {
