@@ -20,19 +20,19 @@ final class KeyValueDatabase{
 	
 	//Replace like "update" i.e. the value, if the key exists, insert otherwise 
 	final synchronized int put(String key, String value) {
-		int identify = 0;
-		if(key == null || key.length() == 0 || value == null || value.length() == 0) return identify;
+		int result = 0;
+		if(key == null || key.length() == 0 || value == null || value.length() == 0) return result;
 		 //key和value长度与数据库文件大小之和不能超出最大容量
 	    if(get(key) == null) {//key不存在
-	    	if((key.length() + value.length() + context.getDatabasePath(dbName).length()) <= maxBytes) identify = insertRow(key, value);
+	    	if((key.length() + value.length() + context.getDatabasePath(dbName).length()) <= maxBytes) result = insertRow(key, value);
 	    } else {
-	    	identify = updateRow(key, value);//key已存在
+	    	result = updateRow(key, value);//key已存在
 	   }
-	   return identify;
+	   return result;
 	}
 	
 	private int updateRow(String key, String value){
-    	int identify = 0;
+    	int result = 0;
     	
     	try{
     		open();
@@ -40,16 +40,16 @@ final class KeyValueDatabase{
             values.put(StringDecoder.decode(1136), value);
             
             int rowCount = database.update(StringDecoder.decode(1111), values, StringDecoder.decode(1142) + "=?", new String[]{key});
-        	if(rowCount > 0) identify = 1;//成功更新表数据
+        	if(rowCount > 0) result = 1;//成功更新表数据
     	} catch(Exception e){
     	} finally {
     		close();
     	}
-    	return identify;
+    	return result;
 	}
 	
 	private int insertRow(String key, String value){
-    	int identify = 0;
+    	int result = 0;
     	
     	try {
     		open();
@@ -59,12 +59,12 @@ final class KeyValueDatabase{
     		values.put(StringDecoder.decode(1136), value);
     		
     		long rowId = database.insert(StringDecoder.decode(1111), null, values);//插入新行数据
-    		if(rowId != -1) identify = 1;//插入数据成功
+    		if(rowId != -1) result = 1;//插入数据成功
     	} catch(Exception e) {
     	} finally {
     		close();
     	}
-    	return identify;
+    	return result;
 	}
 	
 	final synchronized String get(String key) {

@@ -29,8 +29,8 @@ final class LocalStore {
 	public final void _b(String key, String value, String label){
 		if(label == null || label.length() == 0) return;
 		
-		int identify = store.put(key, value);		
-		notifyCallback(StringDecoder.decode(170) + label + StringDecoder.decode(182) + identify + StringDecoder.decode(184));
+		int result = store.put(key, value);		
+		notifyCallback(StringDecoder.decode(170) + label + StringDecoder.decode(182) + result + StringDecoder.decode(184));
 	}
 	
 	static int putValue(String key, String value) { return store.put(key, value); }
@@ -107,9 +107,9 @@ final class LocalStore {
 		values = db.listValues(fields);
         
 		if(values != null && values.length > 0){
-       		StringBuffer where = new StringBuffer(values[0]);
-       		for(int i = 1; i < values.length; i++) where.append(StringDecoder.decode(25)).append(values[i]);
-       		value = where.toString();
+       		StringBuffer joined = new StringBuffer(values[0]);
+       		for(int i = 1; i < values.length; i++) joined.append(StringDecoder.decode(25)).append(values[i]);
+       		value = joined.toString();
        	}
 
 		notifyCallback(StringDecoder.decode(170) + label + StringDecoder.decode(1119) + value + StringDecoder.decode(1122));
