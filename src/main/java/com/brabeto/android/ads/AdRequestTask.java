@@ -85,7 +85,7 @@ class AdRequestTask implements AdCallback {
         if (adUrl != null) {
             try {
                 url = new URL(adUrl);
-            } catch (MalformedURLException e9) {
+            } catch (MalformedURLException e) {
                 return new FetchResult(StringDecoder.decode(3418));
             }
         }
@@ -106,13 +106,13 @@ class AdRequestTask implements AdCallback {
             prop.setProperty(StringDecoder.decode(3457), proxyPort);
             try {
                 connection = (HttpURLConnection) url.openConnection();
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 return new FetchResult(StringDecoder.decode(3472));
             }
         }
         try {
             connection.setRequestMethod(StringDecoder.decode(3490));
-        } catch (ProtocolException e8) {
+        } catch (ProtocolException e) {
             return new FetchResult(StringDecoder.decode(3494));
         }
         // Connect and read each time out after 10 s.
@@ -121,7 +121,7 @@ class AdRequestTask implements AdCallback {
         connection.setInstanceFollowRedirects(true);
         try {
             connection.connect();
-        } catch (IOException e7) {
+        } catch (IOException e) {
             return new FetchResult(StringDecoder.decode(3507));
         }
         int maxlen = -1;
@@ -138,14 +138,14 @@ class AdRequestTask implements AdCallback {
                         if (strval != null) {
                             maxlen = Integer.parseInt(strval);
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                     try {
-                        String strval2 = connection.getHeaderField(StringDecoder.decode(3598));
-                        if (strval2 != null) {
-                            timeout = Integer.parseInt(strval2);
+                        String strval = connection.getHeaderField(StringDecoder.decode(3598));
+                        if (strval != null) {
+                            timeout = Integer.parseInt(strval);
                         }
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                     }
                     // The timeout defaults to 500 ms when it is absent or not positive.
                     if (timeout <= 0) {
@@ -160,7 +160,7 @@ class AdRequestTask implements AdCallback {
                 return new FetchResult(StringDecoder.decode(3563));
             }
             return new FetchResult(StringDecoder.decode(3640));
-        } catch (IOException e5) {
+        } catch (IOException e) {
             return new FetchResult(StringDecoder.decode(3651));
         } finally {
             // Runs on every path, so the stream is closed and the connection is dropped on both
@@ -168,7 +168,7 @@ class AdRequestTask implements AdCallback {
             if (dataInput != null) {
                 try {
                     dataInput.close();
-                } catch (IOException e6) {
+                } catch (IOException e) {
                     return new FetchResult(StringDecoder.decode(3574));
                 }
             }
