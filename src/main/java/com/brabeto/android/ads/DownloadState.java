@@ -62,7 +62,7 @@ final class DownloadState {
                 if (dataInputStream != null) {
                     dataInputStream.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         File file = new File(this.path);
