@@ -64,8 +64,8 @@ final class AudioPlayer{
 	}
 	//录制
 	private void deleteCache(){
-		File f = new File(cachePath);
-        if(f.exists())f.delete();
+		File file = new File(cachePath);
+        if(file.exists())file.delete();
 	}
 	
 	final int checkPermission(){

@@ -16,8 +16,8 @@ final class LocalStore {
 		if(listener != null) this.listener = listener; 
 	}
 	
-	private void notifyCallback(String s){
-		if(listener != null) listener.onCallback(s);
+	private void notifyCallback(String script){
+		if(listener != null) listener.onCallback(script);
 	}
 	
 	//设置缓存区大小(KB)

@@ -7,7 +7,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener{
 	PreparedListener(AudioPlayer owner){this.owner = owner;}
 	
 	@Override
-	public final void onPrepared(MediaPlayer m){
+	public final void onPrepared(MediaPlayer mp){
 		owner.bufferController.configure(owner.bufferPercent, owner.startOffset);
 		owner.bufferController.stopBuffering();
 		if(owner.playback != null) owner.playback.notifyState(1);
