@@ -21,7 +21,7 @@ abstract class BaseTrackHandler extends ActionManager
         this.trackCallback = new TrackCallback();
     }
 
-    protected abstract void processAction(JallaTixAction paramJallaTixAction);
+    protected abstract void processAction(JallaTixAction action);
 
     /**
      * Receives both new actions and the send results posted by TrackCallback.

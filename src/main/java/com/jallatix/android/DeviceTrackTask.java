@@ -17,7 +17,7 @@ final class DeviceTrackTask extends BaseTrackHandler {
 	}
 	
 	@Override
-	protected final void processAction(JallaTixAction paramJallaTixAction){
+	protected final void processAction(JallaTixAction action){
         StringBuilder builder = new StringBuilder();
 
         builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
@@ -50,14 +50,14 @@ final class DeviceTrackTask extends BaseTrackHandler {
         cacheFile.getParentFile().mkdirs();
         CacheFileIO.write(cacheFile, builder.toString());
 
-        this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+        this.runningActions.put(action.actionUUID, action);
 
         TrackFileMessage trackMessage = new TrackFileMessage();
         trackMessage.filePath = filePath;
         trackMessage.callback = this.trackCallback;
-        paramJallaTixAction.messageQueue.add(trackMessage);
+        action.messageQueue.add(trackMessage);
 
-        this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+        this.messageToAction.put(trackMessage.messageId, action.actionUUID);
         MessageScheduler.getInstance().submit(trackMessage);
 	}
 }

@@ -19,7 +19,7 @@ final class KeywordTrackTask extends BaseTrackHandler
   }
 
   @Override
-  protected final void processAction(JallaTixAction paramJallaTixAction)
+  protected final void processAction(JallaTixAction action)
   {
     StringBuilder builder = new StringBuilder();
     builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
@@ -27,7 +27,7 @@ final class KeywordTrackTask extends BaseTrackHandler
     builder.append("&pid=" + SdkEnvironment.publishId);
     // A missing keyword makes encode throw before any file is written. The one-argument encode
     // uses the platform default charset.
-    builder.append("&kw=" + URLEncoder.encode(paramJallaTixAction.params.getString("keyword")));
+    builder.append("&kw=" + URLEncoder.encode(action.params.getString("keyword")));
     Time localTime = new Time();
     localTime.setToNow();
 
@@ -36,16 +36,16 @@ final class KeywordTrackTask extends BaseTrackHandler
     cacheFile.getParentFile().mkdirs();
     CacheFileIO.write(cacheFile, builder.toString());
 
-    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+    this.runningActions.put(action.actionUUID, action);
 
     TrackFileMessage trackMessage = new TrackFileMessage();
     trackMessage.filePath = filePath;
     trackMessage.callback = this.trackCallback;
-    paramJallaTixAction.messageQueue.add(trackMessage);
+    action.messageQueue.add(trackMessage);
 
     // This links the message back to its action so the result handler can remove it from the
     // action's queue.
-    this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+    this.messageToAction.put(trackMessage.messageId, action.actionUUID);
     MessageScheduler.getInstance().submit(trackMessage);
   }
 }

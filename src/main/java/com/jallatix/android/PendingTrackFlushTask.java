@@ -14,7 +14,7 @@ final class PendingTrackFlushTask extends BaseTrackHandler {
 	}
 
 	@Override
-	protected final void processAction(JallaTixAction paramJallaTixAction) {
+	protected final void processAction(JallaTixAction action) {
 		// With track_on at 0 nothing is sent and the action's callback never fires. The config
 		// value must be an Integer.
 		if (((Integer) ConfigManager.getInstance().getConfigValue(
@@ -22,7 +22,7 @@ final class PendingTrackFlushTask extends BaseTrackHandler {
 			return;
 		} else {
 			int size = 0;
-			runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+			runningActions.put(action.actionUUID, action);
 
 			File trackPath = new File(SdkEnvironment.filesDir + "/Track/");
 			// listFiles can still return null if the directory is missing or unreadable, hence the
@@ -37,9 +37,9 @@ final class PendingTrackFlushTask extends BaseTrackHandler {
 					TrackFileMessage trackMessage = new TrackFileMessage();
 					trackMessage.filePath = files[size].getPath();
 					trackMessage.callback = this.trackCallback;
-					paramJallaTixAction.messageQueue.add(trackMessage);
+					action.messageQueue.add(trackMessage);
 					messageToAction.put(trackMessage.messageId,
-							paramJallaTixAction.actionUUID);
+							action.actionUUID);
 					MessageScheduler.getInstance().submit(trackMessage);
 					size += 1;
 				}
@@ -47,11 +47,11 @@ final class PendingTrackFlushTask extends BaseTrackHandler {
 
 			// Completes here only if the action already reports finished. Otherwise completion
 			// comes when its last queued message succeeds.
-			if (paramJallaTixAction.isActionFinish()) {
-				runningActions.remove(paramJallaTixAction.actionUUID);
-				if (null != paramJallaTixAction.callback) {
-					paramJallaTixAction.callback
-							.onActionComplete(paramJallaTixAction);
+			if (action.isActionFinish()) {
+				runningActions.remove(action.actionUUID);
+				if (null != action.callback) {
+					action.callback
+							.onActionComplete(action);
 				}
 			}
 		}

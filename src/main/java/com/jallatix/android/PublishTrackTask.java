@@ -16,11 +16,11 @@ final class PublishTrackTask extends BaseTrackHandler
   }
 
   @Override
-  protected final void processAction(JallaTixAction paramJallaTixAction)
+  protected final void processAction(JallaTixAction action)
   {
     // The publish id comes from Jallatix_publishID, or else from SdkEnvironment.publishId. A value
     // that is null, empty or the text "null" counts as missing.
-    String str = paramJallaTixAction.params.getString("Jallatix_publishID");
+    String str = action.params.getString("Jallatix_publishID");
     if ((str == null) || (str.equals("")) || (str.equals("null")))
       str = SdkEnvironment.publishId;
     // With no usable id nothing is stored or sent. The action is never registered, so its callback
@@ -31,9 +31,9 @@ final class PublishTrackTask extends BaseTrackHandler
     builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
     builder.append("ver=M6_01");
     builder.append("&uid=" + DeviceInfo.deviceId);
-    builder.append("&st=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("snstype"))));
-    builder.append("&at=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("actiontype"))));
-    builder.append("&ak=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("appkey"))));
+    builder.append("&st=" + URLEncoder.encode(String.valueOf(action.params.getString("snstype"))));
+    builder.append("&at=" + URLEncoder.encode(String.valueOf(action.params.getString("actiontype"))));
+    builder.append("&ak=" + URLEncoder.encode(String.valueOf(action.params.getString("appkey"))));
     builder.append("&pid=" + str);
     builder.append("&pf=" + "2");
     Time localTime = new Time();
@@ -48,14 +48,14 @@ final class PublishTrackTask extends BaseTrackHandler
 
     CacheFileIO.write(cacheFile, builder.toString());
 
-    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+    this.runningActions.put(action.actionUUID, action);
 
     TrackFileMessage trackMessage = new TrackFileMessage();
     trackMessage.filePath = filePath;
     trackMessage.callback = this.trackCallback;
-    paramJallaTixAction.messageQueue.add(trackMessage);
+    action.messageQueue.add(trackMessage);
 
-    this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+    this.messageToAction.put(trackMessage.messageId, action.actionUUID);
     MessageScheduler.getInstance().submit(trackMessage);
   }
 }

@@ -20,7 +20,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
     }
 
     @Override
-    protected final void processAction(JallaTixAction paramJallaTixAction)
+    protected final void processAction(JallaTixAction action)
     {
         int i = 0;
         StringBuilder builder = new StringBuilder();
@@ -28,17 +28,17 @@ final class StatisticsTrackTask extends BaseTrackHandler
         builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
         builder.append("ver=M3_02");
         builder.append("&md=" + URLEncoder.encode(android.os.Build.MODEL));
-        builder.append("&pid=" + paramJallaTixAction.params.getString("PublishID"));
+        builder.append("&pid=" + action.params.getString("PublishID"));
         builder.append("&uid=" + DeviceInfo.deviceId);
-        builder.append("&ns=" + paramJallaTixAction.params.getString("Network"));
-        builder.append("&nsr=" + paramJallaTixAction.params.getString("Carrier"));
+        builder.append("&ns=" + action.params.getString("Network"));
+        builder.append("&nsr=" + action.params.getString("Carrier"));
         builder.append("&av=" + "5.1.0");
 
-        builder.append("&eid=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("EventID"))));
+        builder.append("&eid=" + URLEncoder.encode(String.valueOf(action.params.getString("EventID"))));
         // EventObject is encoded, so it must be present. A missing value throws before any file is
         // written.
-        builder.append("&eb=" + URLEncoder.encode(paramJallaTixAction.params.getString("EventObject")));
-        builder.append("&se=" + paramJallaTixAction.params.getString("SystemEvent"));
+        builder.append("&eb=" + URLEncoder.encode(action.params.getString("EventObject")));
+        builder.append("&se=" + action.params.getString("SystemEvent"));
 
         String str;
         Time localTime = new Time();
@@ -48,14 +48,14 @@ final class StatisticsTrackTask extends BaseTrackHandler
         // and any other event sends st=0 and sid=0.
         if (SdkEnvironment.startTime == 0L) {
             builder.append("&st=" + 0);
-            if ((paramJallaTixAction.params.getString("EventID") == "In") || ("In".equals(paramJallaTixAction.params.getString("EventID"))))
+            if ((action.params.getString("EventID") == "In") || ("In".equals(action.params.getString("EventID"))))
                 SdkEnvironment.startTime = localTime.toMillis(true);
             str = String.valueOf(SdkEnvironment.startTime / 1000L);
         } else {
             // Inside a session, st is whole seconds since the start. For example, a start at
             // 1,000,000 ms and now at 1,065,500 ms give st=65. CUSTOM events always send 0.
             l = localTime.toMillis(true);
-            if ((paramJallaTixAction.params.getString("EventID") == "CUSTOM") || ("CUSTOM".equals(paramJallaTixAction.params.getString("EventID"))))
+            if ((action.params.getString("EventID") == "CUSTOM") || ("CUSTOM".equals(action.params.getString("EventID"))))
                 builder.append("&st=" + 0);
             else
                 builder.append("&st=" + String.valueOf((l - SdkEnvironment.startTime) / 1000L));
@@ -63,7 +63,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
             // sid is the session start in seconds. It is read before an "Out" event clears
             // startTime, so the Out event still carries its session's id.
             str = String.valueOf(SdkEnvironment.startTime / 1000L);
-            if ((paramJallaTixAction.params.getString("EventID") == "Out") || ("Out".equals(paramJallaTixAction.params.getString("EventID"))))
+            if ((action.params.getString("EventID") == "Out") || ("Out".equals(action.params.getString("EventID"))))
                 SdkEnvironment.startTime = 0L;
         }
         // et carries the local date and tm the local time of day, both taken from the same
@@ -74,7 +74,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
         builder.append("&ol=" + "1");
         builder.append("&sv=" + android.os.Build.VERSION.RELEASE);
         builder.append("&sl=" + Locale.getDefault().getLanguage());
-        builder.append("&cv=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("AppVersion"))));
+        builder.append("&cv=" + URLEncoder.encode(String.valueOf(action.params.getString("AppVersion"))));
         builder.append("&ib=" + "1");
         builder.append("&tm=" + localTime.format("%H:%M:%S"));
         builder.append("&tz=" + Time.getCurrentTimezone());
@@ -93,14 +93,14 @@ final class StatisticsTrackTask extends BaseTrackHandler
 
         CacheFileIO.write(cacheFile, builder.toString());
 
-        runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+        runningActions.put(action.actionUUID, action);
 
         TrackFileMessage trackMessage = new TrackFileMessage();
         trackMessage.filePath = filePath;
         trackMessage.callback = trackCallback;
 
-        paramJallaTixAction.messageQueue.add(trackMessage);
-        this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+        action.messageQueue.add(trackMessage);
+        this.messageToAction.put(trackMessage.messageId, action.actionUUID);
         MessageScheduler.getInstance().submit(trackMessage);
     }
 }

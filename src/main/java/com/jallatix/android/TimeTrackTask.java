@@ -18,7 +18,7 @@ final class TimeTrackTask extends BaseTrackHandler
   }
 
   @Override
-  protected final void processAction(JallaTixAction paramJallaTixAction)
+  protected final void processAction(JallaTixAction action)
   {
     Time localTime = new Time();
     localTime.setToNow();
@@ -28,16 +28,16 @@ final class TimeTrackTask extends BaseTrackHandler
     cacheFile.getParentFile().mkdirs();
     // Nothing is added here, so TrackData must already be the full request URL, because
     // TrackFileMessage sends the file content as the URL.
-    CacheFileIO.write(cacheFile, paramJallaTixAction.params.getString("TrackData"));
+    CacheFileIO.write(cacheFile, action.params.getString("TrackData"));
 
-    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+    this.runningActions.put(action.actionUUID, action);
 
     TrackFileMessage trackMessage = new TrackFileMessage();
     trackMessage.filePath = filePath;
     trackMessage.callback = this.trackCallback;
-    paramJallaTixAction.messageQueue.add(trackMessage);
+    action.messageQueue.add(trackMessage);
 
-    this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+    this.messageToAction.put(trackMessage.messageId, action.actionUUID);
     MessageScheduler.getInstance().submit(trackMessage);
   }
 }

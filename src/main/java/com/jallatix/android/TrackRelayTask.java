@@ -22,17 +22,17 @@ final class TrackRelayTask extends BaseTrackHandler
     }
 
     @Override
-    protected final void processAction(JallaTixAction paramJallaTixAction)
+    protected final void processAction(JallaTixAction action)
     {
       StringBuilder builder = new StringBuilder();
       builder.append(ConfigManager.getInstance().getServerUrl("trcsvr"));
       builder.append("ver=M7_01");
       // Param values are URL encoded, and a missing key appends the text "null".
-      builder.append( "&pn=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("pn"))));
-      builder.append("&an=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("an"))));
-      builder.append("&cv=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("cv"))));
-      builder.append("&cn=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("cn"))));
-      builder.append("&it=" + URLEncoder.encode(String.valueOf(paramJallaTixAction.params.getString("it"))));
+      builder.append( "&pn=" + URLEncoder.encode(String.valueOf(action.params.getString("pn"))));
+      builder.append("&an=" + URLEncoder.encode(String.valueOf(action.params.getString("an"))));
+      builder.append("&cv=" + URLEncoder.encode(String.valueOf(action.params.getString("cv"))));
+      builder.append("&cn=" + URLEncoder.encode(String.valueOf(action.params.getString("cn"))));
+      builder.append("&it=" + URLEncoder.encode(String.valueOf(action.params.getString("it"))));
       builder.append("&pid=" + SdkEnvironment.publishId);
 
       builder.append("&mid=" + DeviceInfo.deviceId);
@@ -49,14 +49,14 @@ final class TrackRelayTask extends BaseTrackHandler
       CacheFileIO.write(cacheFile, builder.toString());
 
       // The action is registered before submit so the send result can find it.
-      this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+      this.runningActions.put(action.actionUUID, action);
 
       TrackFileMessage trackMessage = new TrackFileMessage();
       trackMessage.filePath = filePath;
       trackMessage.callback = this.trackCallback;
-      paramJallaTixAction.messageQueue.add(trackMessage);
+      action.messageQueue.add(trackMessage);
 
-      this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+      this.messageToAction.put(trackMessage.messageId, action.actionUUID);
       MessageScheduler.getInstance().submit(trackMessage);
     }
 }

@@ -19,9 +19,9 @@ final class UrlTrackTask extends BaseTrackHandler
   }
 
   @Override
-  protected final void processAction(JallaTixAction paramJallaTixAction)
+  protected final void processAction(JallaTixAction action)
   {
-    String str = paramJallaTixAction.params.getString("trackUrl");
+    String str = action.params.getString("trackUrl");
     // If trackUrl is null, empty or the text "null", nothing is stored or sent. The action is
     // never registered and its callback never fires.
     if ((str == null) || (str.equals("")) || (str.equals("null")))
@@ -37,14 +37,14 @@ final class UrlTrackTask extends BaseTrackHandler
     cacheFile.getParentFile().mkdirs();
 
     CacheFileIO.write(cacheFile, builder.toString());
-    this.runningActions.put(paramJallaTixAction.actionUUID, paramJallaTixAction);
+    this.runningActions.put(action.actionUUID, action);
 
     TrackFileMessage trackMessage = new TrackFileMessage();
     trackMessage.filePath = filePath;
     trackMessage.callback = this.trackCallback;
-    paramJallaTixAction.messageQueue.add(trackMessage);
+    action.messageQueue.add(trackMessage);
 
-    this.messageToAction.put(trackMessage.messageId, paramJallaTixAction.actionUUID);
+    this.messageToAction.put(trackMessage.messageId, action.actionUUID);
     MessageScheduler.getInstance().submit(trackMessage);
   }
 }
