@@ -15,9 +15,9 @@ abstract class BaseTrackHandler extends ActionManager
 {
     protected TrackCallback trackCallback;
 
-    protected BaseTrackHandler(Handler paramHandler)
+    protected BaseTrackHandler(Handler handler)
     {
-        super(paramHandler);
+        super(handler);
         this.trackCallback = new TrackCallback();
     }
 

@@ -11,8 +11,8 @@ import java.util.UUID;
  * Builds a track URL of device identifiers and sends it the same way as the other track tasks.
  */
 final class DeviceTrackTask extends BaseTrackHandler { 
-	DeviceTrackTask(Handler paramHandler) { 
-		super(paramHandler); 
+	DeviceTrackTask(Handler handler) { 
+		super(handler); 
 		this.actionType=JallaTixCode.Track_DeviceInfo_Action;
 	}
 	

@@ -12,9 +12,9 @@ import java.util.UUID;
  */
 final class KeywordTrackTask extends BaseTrackHandler
 {
-  KeywordTrackTask(Handler paramHandler)
+  KeywordTrackTask(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
     this.actionType = JallaTixCode.Track_Baidu_Action;
   }
 

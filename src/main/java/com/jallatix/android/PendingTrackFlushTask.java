@@ -8,8 +8,8 @@ import java.io.File;
  * Resends every file still under Track, including ones whose earlier sends failed.
  */
 final class PendingTrackFlushTask extends BaseTrackHandler {
-	PendingTrackFlushTask(Handler paramHandler) {
-		super(paramHandler);
+	PendingTrackFlushTask(Handler handler) {
+		super(handler);
 		this.actionType = JallaTixCode.Track_Init_Action;
 	}
 

@@ -9,9 +9,9 @@ import java.util.UUID;
 
 final class PublishTrackTask extends BaseTrackHandler
 {
-  protected PublishTrackTask(Handler paramHandler)
+  protected PublishTrackTask(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
     this.actionType = JallaTixCode.Track_SNS_Action;
   }
 

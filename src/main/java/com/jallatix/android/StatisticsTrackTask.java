@@ -13,9 +13,9 @@ import java.util.UUID;
  */
 final class StatisticsTrackTask extends BaseTrackHandler
 {
-    StatisticsTrackTask(Handler paramHandler)
+    StatisticsTrackTask(Handler handler)
     {
-        super(paramHandler);
+        super(handler);
         this.actionType = JallaTixCode.Track_System_Action;
     }
 

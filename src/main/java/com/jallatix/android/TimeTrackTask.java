@@ -11,9 +11,9 @@ import java.util.UUID;
  */
 final class TimeTrackTask extends BaseTrackHandler
 {
-  TimeTrackTask(Handler paramHandler)
+  TimeTrackTask(Handler handler)
   {
-	super(paramHandler);
+	super(handler);
     this.actionType = JallaTixCode.Track_Stream_Action;
   }
 

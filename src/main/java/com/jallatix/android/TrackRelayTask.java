@@ -13,9 +13,9 @@ import java.util.UUID;
  */
 final class TrackRelayTask extends BaseTrackHandler
 {
-    protected TrackRelayTask(Handler paramHandler)
+    protected TrackRelayTask(Handler handler)
     {
-        super(paramHandler);
+        super(handler);
         // This value becomes the message what code when send results come back through
         // TrackCallback.
         this.actionType = JallaTixCode.Track_App_Action;

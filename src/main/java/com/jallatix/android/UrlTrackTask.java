@@ -11,9 +11,9 @@ import java.util.UUID;
  */
 final class UrlTrackTask extends BaseTrackHandler
 {
-  protected UrlTrackTask(Handler paramHandler)
+  protected UrlTrackTask(Handler handler)
   {
-    super(paramHandler);
+    super(handler);
     // Results come back with what = 2010.
     this.actionType = JallaTixCode.Track_Template_Action;
   }
