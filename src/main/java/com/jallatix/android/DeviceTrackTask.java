@@ -41,11 +41,11 @@ final class DeviceTrackTask extends BaseTrackHandler {
         builder.append("&oid=");
         builder.append("&odid=" + DeviceInfo.deviceHash);
 
-        Time localTime = new Time();
-        localTime.setToNow();
+        Time time = new Time();
+        time.setToNow();
 
         // The file stays under Track until a 200 or 302 reply deletes it.
-        String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+        String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
         File cacheFile = new File(filePath);
         cacheFile.getParentFile().mkdirs();
         CacheFileIO.write(cacheFile, builder.toString());

@@ -28,10 +28,10 @@ final class KeywordTrackTask extends BaseTrackHandler
     // A missing keyword makes encode throw before any file is written. The one-argument encode
     // uses the platform default charset.
     builder.append("&kw=" + URLEncoder.encode(action.params.getString("keyword")));
-    Time localTime = new Time();
-    localTime.setToNow();
+    Time time = new Time();
+    time.setToNow();
 
-    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
     File cacheFile = new File(filePath);
     cacheFile.getParentFile().mkdirs();
     CacheFileIO.write(cacheFile, builder.toString());

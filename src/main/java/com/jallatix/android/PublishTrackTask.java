@@ -36,13 +36,13 @@ final class PublishTrackTask extends BaseTrackHandler
     builder.append("&ak=" + URLEncoder.encode(String.valueOf(action.params.getString("appkey"))));
     builder.append("&pid=" + str);
     builder.append("&pf=" + "2");
-    Time localTime = new Time();
-    localTime.setToNow();
+    Time time = new Time();
+    time.setToNow();
     // act is local time as fourteen digits, from year down to second.
-    builder.append("&act=" + localTime.format("%Y%m%d%H%M%S"));
+    builder.append("&act=" + time.format("%Y%m%d%H%M%S"));
     builder.append("&sv=5.1.0");
 
-    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
     File cacheFile = new File(filePath);
     cacheFile.getParentFile().mkdirs();
 

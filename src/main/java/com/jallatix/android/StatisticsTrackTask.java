@@ -41,20 +41,20 @@ final class StatisticsTrackTask extends BaseTrackHandler
         builder.append("&se=" + action.params.getString("SystemEvent"));
 
         String str;
-        Time localTime = new Time();
-        localTime.setToNow();
+        Time time = new Time();
+        time.setToNow();
         long l;
         // A startTime of 0 means no session is open. An "In" event opens one at the current time,
         // and any other event sends st=0 and sid=0.
         if (SdkEnvironment.startTime == 0L) {
             builder.append("&st=" + 0);
             if ((action.params.getString("EventID") == "In") || ("In".equals(action.params.getString("EventID"))))
-                SdkEnvironment.startTime = localTime.toMillis(true);
+                SdkEnvironment.startTime = time.toMillis(true);
             str = String.valueOf(SdkEnvironment.startTime / 1000L);
         } else {
             // Inside a session, st is whole seconds since the start. For example, a start at
             // 1,000,000 ms and now at 1,065,500 ms give st=65. CUSTOM events always send 0.
-            l = localTime.toMillis(true);
+            l = time.toMillis(true);
             if ((action.params.getString("EventID") == "CUSTOM") || ("CUSTOM".equals(action.params.getString("EventID"))))
                 builder.append("&st=" + 0);
             else
@@ -68,7 +68,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
         }
         // et carries the local date and tm the local time of day, both taken from the same
         // instant.
-        builder.append("&et=" + localTime.format("%Y-%m-%d"));
+        builder.append("&et=" + time.format("%Y-%m-%d"));
 
         builder.append("&scr=" + DeviceInfo.screenSize);
         builder.append("&ol=" + "1");
@@ -76,7 +76,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
         builder.append("&sl=" + Locale.getDefault().getLanguage());
         builder.append("&cv=" + URLEncoder.encode(String.valueOf(action.params.getString("AppVersion"))));
         builder.append("&ib=" + "1");
-        builder.append("&tm=" + localTime.format("%H:%M:%S"));
+        builder.append("&tm=" + time.format("%H:%M:%S"));
         builder.append("&tz=" + Time.getCurrentTimezone());
         builder.append("&sid=" + str);
         // channel and the location string must be non-null, since encode is applied to both.
@@ -87,7 +87,7 @@ final class StatisticsTrackTask extends BaseTrackHandler
         // i is never changed, so oid is always 0.
         builder.append("&oid=" + String.valueOf(i));
 
-        String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+        String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
         File cacheFile = new File(filePath);
         cacheFile.getParentFile().mkdirs();
 

@@ -20,10 +20,10 @@ final class TimeTrackTask extends BaseTrackHandler
   @Override
   protected final void processAction(JallaTixAction action)
   {
-    Time localTime = new Time();
-    localTime.setToNow();
+    Time time = new Time();
+    time.setToNow();
 
-    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
     File cacheFile = new File(filePath);
     cacheFile.getParentFile().mkdirs();
     // Nothing is added here, so TrackData must already be the full request URL, because

@@ -36,14 +36,14 @@ final class TrackRelayTask extends BaseTrackHandler
       builder.append("&pid=" + SdkEnvironment.publishId);
 
       builder.append("&mid=" + DeviceInfo.deviceId);
-      Time localTime = new Time(); // android.text.format.Time
-      localTime.setToNow();
-      builder.append("&time=" + localTime.format("%Y%m%d%H%M%S"));
+      Time time = new Time(); // android.text.format.Time
+      time.setToNow();
+      builder.append("&time=" + time.format("%Y%m%d%H%M%S"));
 
       // The file name is the current time in seconds, an underscore and a random UUID. For
       // example, 1700000000123 ms gives "1700000000_<uuid>.dat", so two tracks in the same second
       // still get distinct names.
-      String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+      String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
       File cacheFile = new File(filePath);
       cacheFile.getParentFile().mkdirs();
       CacheFileIO.write(cacheFile, builder.toString());

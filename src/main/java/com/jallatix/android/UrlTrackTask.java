@@ -29,10 +29,10 @@ final class UrlTrackTask extends BaseTrackHandler
     StringBuilder builder = new StringBuilder();
     builder.append(str);
 
-    Time localTime = new Time();
-    localTime.setToNow();
+    Time time = new Time();
+    time.setToNow();
 
-    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(localTime.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
+    String filePath = SdkEnvironment.filesDir + "/Track/" + String.valueOf(time.toMillis(true) / 1000L) + "_" + UUID.randomUUID().toString() + ".dat";
     File cacheFile = new File(filePath);
     cacheFile.getParentFile().mkdirs();
 
