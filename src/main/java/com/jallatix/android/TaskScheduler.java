@@ -36,12 +36,12 @@ final class TaskScheduler {
 	/**
 	 * Unknown ids are ignored. cancel(true) also interrupts a run already in progress.
 	 */
-	public final void cancel(BaseTask paramBaseTask) {
-		if (true == futures.containsKey(paramBaseTask.taskId)) {
-			ScheduledFuture localScheduledFuture = futures
-					.get(paramBaseTask.taskId);
-			localScheduledFuture.cancel(true);
-			futures.remove(paramBaseTask.taskId);
+	public final void cancel(BaseTask task) {
+		if (true == futures.containsKey(task.taskId)) {
+			ScheduledFuture future = futures
+					.get(task.taskId);
+			future.cancel(true);
+			futures.remove(task.taskId);
 		}
 	}
 
@@ -49,16 +49,16 @@ final class TaskScheduler {
 	 * When repeating is true the task repeats, first after delay seconds and then every period
 	 * seconds. Otherwise it runs once after delay seconds.
 	 */
-	public final void schedule(BaseTask paramBaseTask) {
-		if (true == paramBaseTask.repeating) {
-			ScheduledFuture localScheduledFuture = executor
-					.scheduleAtFixedRate(paramBaseTask, paramBaseTask.delay,
-							paramBaseTask.period, TimeUnit.SECONDS);
-			futures.put(paramBaseTask.taskId, localScheduledFuture);
+	public final void schedule(BaseTask task) {
+		if (true == task.repeating) {
+			ScheduledFuture future = executor
+					.scheduleAtFixedRate(task, task.delay,
+							task.period, TimeUnit.SECONDS);
+			futures.put(task.taskId, future);
 		} else {
-			ScheduledFuture localScheduledFuture = executor.schedule(paramBaseTask,
-					paramBaseTask.delay, TimeUnit.SECONDS);
-			futures.put(paramBaseTask.taskId, localScheduledFuture);
+			ScheduledFuture future = executor.schedule(task,
+					task.delay, TimeUnit.SECONDS);
+			futures.put(task.taskId, future);
 		}
 	}
 }
