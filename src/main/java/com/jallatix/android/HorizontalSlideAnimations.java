@@ -12,16 +12,16 @@ final class HorizontalSlideAnimations extends AnimationFactory
     public final Animation createHideAnimation(int adSize)
     {
       // Hide moves from rest to one width right, and show enters from one width left back to rest.
-      Animation localAnimation = new TranslateAnimation(0.0F, JallaTixAdSize.getSizeWidth(adSize), 0.0F, 0.0F);
-      localAnimation.setDuration(1000L);
-      return localAnimation;
+      Animation animation = new TranslateAnimation(0.0F, JallaTixAdSize.getSizeWidth(adSize), 0.0F, 0.0F);
+      animation.setDuration(1000L);
+      return animation;
     }
 
     @Override
     public final Animation createShowAnimation(int adSize)
     {
-      Animation localAnimation = new TranslateAnimation(-1.0F * JallaTixAdSize.getSizeWidth(adSize), 0.0F, 0.0F, 0.0F);
-      localAnimation.setDuration(1000L);
-      return localAnimation;
+      Animation animation = new TranslateAnimation(-1.0F * JallaTixAdSize.getSizeWidth(adSize), 0.0F, 0.0F, 0.0F);
+      animation.setDuration(1000L);
+      return animation;
     }
   }

@@ -13,16 +13,16 @@ final class VerticalSlideAnimations extends AnimationFactory
     {
       // Hide moves from rest to one height down, and show drops in from one height above back to
       // rest.
-      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, JallaTixAdSize.getSizeHeight(adSize));
-      localAnimation.setDuration(1000L);
-      return localAnimation;
+      Animation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, JallaTixAdSize.getSizeHeight(adSize));
+      animation.setDuration(1000L);
+      return animation;
     }
 
     @Override
     public final Animation createShowAnimation(int adSize)
     {
-      Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, -1.0F * JallaTixAdSize.getSizeHeight(adSize), 0.0F);
-      localAnimation.setDuration(1000L);
-      return localAnimation;
+      Animation animation = new TranslateAnimation(0.0F, 0.0F, -1.0F * JallaTixAdSize.getSizeHeight(adSize), 0.0F);
+      animation.setDuration(1000L);
+      return animation;
     }
   }
