@@ -27,12 +27,12 @@ abstract class BaseTrackHandler extends ActionManager
      * Receives both new actions and the send results posted by TrackCallback.
      */
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-        if ((paramMessage.obj instanceof JallaTixAction)) {
-            processAction((JallaTixAction)paramMessage.obj);
-        } else if ((paramMessage.obj instanceof TrackFileMessage)) {
-            TrackFileMessage trackMessage = (TrackFileMessage)paramMessage.obj;
+        if ((msg.obj instanceof JallaTixAction)) {
+            processAction((JallaTixAction)msg.obj);
+        } else if ((msg.obj instanceof TrackFileMessage)) {
+            TrackFileMessage trackMessage = (TrackFileMessage)msg.obj;
             int statusCode = trackMessage.result.getInt("StatusCode");
             // Both 200 and 302 count as delivered. The file is deleted and the message is removed
             // from its action, and once the action's queue is empty the action finishes and its
@@ -92,11 +92,11 @@ abstract class BaseTrackHandler extends ActionManager
         }
 
         @Override
-        public final void onJallaTixMessageFinish(JallaTixMessage paramJallaTixMessage)
+        public final void onJallaTixMessageFinish(JallaTixMessage message)
         {
-            Message localMessage = this.owner.handler.obtainMessage(actionType);
-            localMessage.obj = paramJallaTixMessage;
-            localMessage.sendToTarget();
+            Message msg = this.owner.handler.obtainMessage(actionType);
+            msg.obj = message;
+            msg.sendToTarget();
         }
     }
 }
