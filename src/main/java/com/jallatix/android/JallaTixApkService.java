@@ -99,12 +99,12 @@ public class JallaTixApkService extends Service {
 					
 					Context ctx = SdkEnvironment.appContext;
 					NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-					Intent intent2 = new Intent(ctx, JallaTixApkService.class);
+					Intent serviceIntent = new Intent(ctx, JallaTixApkService.class);
 					Bundle extra = new Bundle();
 					extra.putString("did", task.messageId.toString());
 					extra.putInt("action", 1);
-					intent2.putExtra("ExtraData", extra);
-					PendingIntent mPendingIntent = PendingIntent.getService(ctx, task.messageId.hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+					serviceIntent.putExtra("ExtraData", extra);
+					PendingIntent mPendingIntent = PendingIntent.getService(ctx, task.messageId.hashCode(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					Notification notification = new Notification();
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.tickerText = task.name;
@@ -154,12 +154,12 @@ public class JallaTixApkService extends Service {
 					if (data.containsKey("ErrorText") || data.getInt("StatusCode") >= 400) {
 						Context ctx = SdkEnvironment.appContext;
 						NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-						Intent intent2 = new Intent(ctx, JallaTixApkService.class);
+						Intent serviceIntent = new Intent(ctx, JallaTixApkService.class);
 						Bundle extra = new Bundle();
 						extra.putString("did", task.messageId.toString());
 						extra.putInt("action", 2);
-						intent2.putExtra("ExtraData", extra);
-						PendingIntent mPendingIntent = PendingIntent.getService(ctx, task.messageId.hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+						serviceIntent.putExtra("ExtraData", extra);
+						PendingIntent mPendingIntent = PendingIntent.getService(ctx, task.messageId.hashCode(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification notification = new Notification();
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notification.tickerText = task.name;
@@ -171,11 +171,11 @@ public class JallaTixApkService extends Service {
 						nm.cancel(task.messageId.hashCode());
 						JallaTixApkService.pendingDownloads.remove(task.messageId.toString());
 						Context context = SdkEnvironment.appContext;
-						Intent intent1 = new Intent();
-						intent1.setAction("android.intent.action.VIEW");
-						intent1.setDataAndType(Uri.parse("file://" + task.filePath), "application/" + "vnd.android." + "package-archive");
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent1);
+						Intent installIntent = new Intent();
+						installIntent.setAction("android.intent.action.VIEW");
+						installIntent.setDataAndType(Uri.parse("file://" + task.filePath), "application/" + "vnd.android." + "package-archive");
+						installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(installIntent);
 					}
 					
 					JallaTixApkService.currentTask = null;
@@ -198,11 +198,11 @@ public class JallaTixApkService extends Service {
 						// COLUMN_LOCAL_URI already holds a file:// URI
 						String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 						Context context = SdkEnvironment.appContext;
-						Intent intent1 = new Intent();
-						intent1.setAction("android.intent.action.VIEW");
-						intent1.setDataAndType(Uri.parse(localUri), "application/" + "vnd.android." + "package-archive");
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent1);
+						Intent installIntent = new Intent();
+						installIntent.setAction("android.intent.action.VIEW");
+						installIntent.setDataAndType(Uri.parse(localUri), "application/" + "vnd.android." + "package-archive");
+						installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(installIntent);
 					}
 				}
 				c.close();
