@@ -50,9 +50,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		searchButton.setLayoutParams(params);
 		addView(searchButton);
 		searchInput = new EditText(context);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
+		LayoutParams inputParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		searchInput.setBackgroundDrawable(null);
-		searchInput.setLayoutParams(params2);
+		searchInput.setLayoutParams(inputParams);
 		searchInput.setSingleLine(true);
 		searchInput.setHint("百度一下");
 		addView(searchInput);
@@ -70,10 +70,10 @@ public final class JallaTixBaiduBar extends LinearLayout {
 			clearButton.setBackgroundDrawable(null);
 			clearButton.setImageResource(android.R.drawable.ic_delete);
 		}
-		LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params3.setMargins(0, 0, 20, 0);
-		params3.gravity = Gravity.CENTER_VERTICAL;
-		clearButton.setLayoutParams(params3);
+		LayoutParams clearParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		clearParams.setMargins(0, 0, 20, 0);
+		clearParams.gravity = Gravity.CENTER_VERTICAL;
+		clearButton.setLayoutParams(clearParams);
 		clearButton.setVisibility(View.GONE);
 		clearListener = new ClearClickListener();
 		clearButton.setOnClickListener(clearListener);
@@ -101,9 +101,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 		searchButton.setLayoutParams(params);
 		addView(searchButton);
 		searchInput = new EditText(context);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f);
+		LayoutParams inputParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1.0f);
 		searchInput.setBackgroundDrawable(null);
-		searchInput.setLayoutParams(params2);
+		searchInput.setLayoutParams(inputParams);
 		searchInput.setSingleLine(true);
 		searchInput.setHint("百度一下");
 		addView(searchInput);
@@ -121,9 +121,9 @@ public final class JallaTixBaiduBar extends LinearLayout {
 			clearButton.setBackgroundDrawable(null);
 			clearButton.setImageResource(android.R.drawable.ic_delete);
 		}
-		LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params3.gravity = Gravity.CENTER_VERTICAL;
-		clearButton.setLayoutParams(params3);
+		LayoutParams clearParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		clearParams.gravity = Gravity.CENTER_VERTICAL;
+		clearButton.setLayoutParams(clearParams);
 		clearButton.setVisibility(View.GONE);
 		clearListener = new ClearClickListener();
 		clearButton.setOnClickListener(clearListener);
