@@ -91,16 +91,16 @@ final class DeviceInfo {
 	
 	public static String getCpuSerial(){
 		String str = "",strCPU = "";    
-		LineNumberReader localBufferedReader = null;
+		LineNumberReader reader = null;
 		InputStreamReader ir = null;
 		Process pp = null;
         strCPU="0000000000000000"; 
         try {    
             pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             ir = new InputStreamReader(pp.getInputStream());    
-            localBufferedReader = new LineNumberReader(ir);   
+            reader = new LineNumberReader(ir);   
             for (int i = 0; true; i++) {
-            	str = localBufferedReader.readLine();    
+            	str = reader.readLine();    
                  if (str == null)
                    break;
                  if(str!=null)
@@ -112,13 +112,13 @@ final class DeviceInfo {
                  }
                  }
             }    
-        } catch (IOException localIOException) 
+        } catch (IOException e) 
         {    
         	strCPU="0000000000000000"; 
         } finally {
         	try {
-        		if (localBufferedReader != null)
-        			localBufferedReader.close();
+        		if (reader != null)
+        			reader.close();
         	} catch (IOException e) {
         	}
         	if (pp != null)
