@@ -6,9 +6,9 @@ import android.webkit.WebView;
 
 class ConfiguredWebView extends WebView
 {
-  ConfiguredWebView(Context paramContext)
+  ConfiguredWebView(Context context)
   {
-    super(paramContext);
+    super(context);
 
     getSettings().setRenderPriority(WebSettings.RenderPriority.NORMAL);
     getSettings().setJavaScriptEnabled(true);

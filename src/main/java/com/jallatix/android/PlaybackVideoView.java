@@ -10,8 +10,8 @@ import android.widget.VideoView;
 final class PlaybackVideoView extends VideoView {
 	private PlaybackListener playbackListener;
 
-	public PlaybackVideoView(Context paramContext) {
-		super(paramContext);
+	public PlaybackVideoView(Context context) {
+		super(context);
 	}
 
 	public final void setListener(PlaybackListener paramPlaybackListener) {
