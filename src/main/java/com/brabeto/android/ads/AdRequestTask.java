@@ -33,18 +33,18 @@ class AdRequestTask implements AdCallback {
     }
 
     /**
-     * Returns a FetchResult whose text carries a persisted status, a fetch result or error, or a
+     * Returns a BufferInfo whose text carries a persisted status, a fetch result or error, or a
      * fixed marker for proxy mode 0.
      */
-    protected static final FetchResult fetchAd(Context context, String adUrl) {
-        FetchResult result;
+    protected static final BufferInfo fetchAd(Context context, String adUrl) {
+        BufferInfo result;
         byte[] buffer = ConfigStore.read(context, StringDecoder.decode(3879));
         String status = buffer != null ? new String(buffer) : null;
         // When the persisted status equals this marker, no request is made and the same marker is
         // returned on every call.
         if (StringDecoder.decode(2545).equals(status)) {
             AdLog.logError(StringDecoder.decode(3767));
-            result = new FetchResult(StringDecoder.decode(2545));
+            result = new BufferInfo(StringDecoder.decode(2545));
         } else {
             ProxyConfig proxy = AdTracker.getProxyConfig(context);
             // With mode 0, no request is attempted.
@@ -64,7 +64,7 @@ class AdRequestTask implements AdCallback {
                 }
             } else {
                 AdLog.logWarn(StringDecoder.decode(3392));
-                result = new FetchResult(StringDecoder.decode(2553));
+                result = new BufferInfo(StringDecoder.decode(2553));
             }
         }
         return result;
@@ -78,7 +78,7 @@ class AdRequestTask implements AdCallback {
      * Each failing stage returns its own label instead of throwing, so callers tell the failures
      * apart by label.
      */
-    private static FetchResult fetchUrl(String adUrl, String proxyHost, String proxyPort) {
+    private static BufferInfo fetchUrl(String adUrl, String proxyHost, String proxyPort) {
         HttpURLConnection connection;
         InputStream dataInput = null;
         URL url = null;
@@ -86,7 +86,7 @@ class AdRequestTask implements AdCallback {
             try {
                 url = new URL(adUrl);
             } catch (MalformedURLException e) {
-                return new FetchResult(StringDecoder.decode(3418));
+                return new BufferInfo(StringDecoder.decode(3418));
             }
         }
         // A proxy host shorter than 7 characters, or a null port, means a direct connection.
@@ -96,7 +96,7 @@ class AdRequestTask implements AdCallback {
             try {
                 connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e) {
-                return new FetchResult(StringDecoder.decode(3472));
+                return new BufferInfo(StringDecoder.decode(3472));
             }
             connection.setRequestProperty(StringDecoder.decode(3485), url.getHost());
         } else {
@@ -107,13 +107,13 @@ class AdRequestTask implements AdCallback {
             try {
                 connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e) {
-                return new FetchResult(StringDecoder.decode(3472));
+                return new BufferInfo(StringDecoder.decode(3472));
             }
         }
         try {
             connection.setRequestMethod(StringDecoder.decode(3490));
         } catch (ProtocolException e) {
-            return new FetchResult(StringDecoder.decode(3494));
+            return new BufferInfo(StringDecoder.decode(3494));
         }
         // Connect and read each time out after 10 s.
         connection.setConnectTimeout(10000);
@@ -122,7 +122,7 @@ class AdRequestTask implements AdCallback {
         try {
             connection.connect();
         } catch (IOException e) {
-            return new FetchResult(StringDecoder.decode(3507));
+            return new BufferInfo(StringDecoder.decode(3507));
         }
         int maxlen = -1;
         int timeout = -1;
@@ -157,11 +157,11 @@ class AdRequestTask implements AdCallback {
                     AdView.trace(StringDecoder.decode(3627) + maxlen);
                     return readStream(dataInput, maxlen, timeout);
                 }
-                return new FetchResult(StringDecoder.decode(3563));
+                return new BufferInfo(StringDecoder.decode(3563));
             }
-            return new FetchResult(StringDecoder.decode(3640));
+            return new BufferInfo(StringDecoder.decode(3640));
         } catch (IOException e) {
-            return new FetchResult(StringDecoder.decode(3651));
+            return new BufferInfo(StringDecoder.decode(3651));
         } finally {
             // Runs on every path, so the stream is closed and the connection is dropped on both
             // success and failure.
@@ -169,7 +169,7 @@ class AdRequestTask implements AdCallback {
                 try {
                     dataInput.close();
                 } catch (IOException e) {
-                    return new FetchResult(StringDecoder.decode(3574));
+                    return new BufferInfo(StringDecoder.decode(3574));
                 }
             }
             if (connection != null) {
@@ -182,7 +182,7 @@ class AdRequestTask implements AdCallback {
      * Reads to end of stream. A read error ends the loop silently and returns what was collected
      * so far.
      */
-    private static FetchResult readStream(InputStream dataInput, int maxlen, int timeout) {
+    private static BufferInfo readStream(InputStream dataInput, int maxlen, int timeout) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
         Timer timer = null;
         byte[] buf = new byte[1024];
@@ -217,6 +217,6 @@ class AdRequestTask implements AdCallback {
             timer.cancel();
         }
         // The two timestamps bracket only the reading, not the connect.
-        return new FetchResult(new String(stream.toByteArray()), opentime, closetime);
+        return new BufferInfo(new String(stream.toByteArray()), opentime, closetime);
     }
 }

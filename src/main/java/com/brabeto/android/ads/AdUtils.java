@@ -133,19 +133,19 @@ final class AdUtils {
     }
 
     /**
-     * Null or invalid URLs are ignored. In fullscreen mode the URL opens in an in-app BrowserView
+     * Null or invalid URLs are ignored. In fullscreen mode the URL opens in an in-app BannerView
      * instead, with at most one shown at a time. There the context must be an Activity, or the
      * cast throws.
      */
     protected static final void openBrowser(Context context, String url, AdTracker tracker) {
         if (url != null && URLUtil.isValidUrl(url)) {
             if (AdManager.isFullscreen()) {
-                if (!BrowserView.isShowing()) {
-                    BrowserView browserView = new BrowserView(context);
-                    BrowserView.setTracker(tracker);
+                if (!BannerView.isShowing()) {
+                    BannerView bannerView = new BannerView(context);
+                    BannerView.setTracker(tracker);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ((Activity) context).addContentView(browserView, lp);
-                    browserView.loadUrl(url);
+                    ((Activity) context).addContentView(bannerView, lp);
+                    bannerView.loadUrl(url);
                     return;
                 }
                 return;

@@ -22,7 +22,7 @@ final class LoadThread extends Thread {
             String[] servers = AdView.getServerUrls();
             for (int i = 0; i < servers.length && content == null; i++) {
                 String url = AdView.buildRequest(this.adView, servers[AdView.getServerIndex(this.adView)] + AdManager.getApplicationId());
-                FetchResult response = AdRequestTask.fetchAd(context, url);
+                BufferInfo response = AdRequestTask.fetchAd(context, url);
                 // Only a body that was read carries its read times; any other answer is a label.
                 if (response.endTime > 0) {
                     content = AdView.parseResponse(this.adView, response);

@@ -90,7 +90,7 @@ public class PageClientsTest {
             AdUtils.openBrowser(activity, "http://127.0.0.1:18732/other", null);
             ViewGroup content = activity.findViewById(android.R.id.content);
             assertEquals(1, content.getChildCount());
-            BrowserView browser = (BrowserView) content.getChildAt(0);
+            BannerView browser = (BannerView) content.getChildAt(0);
             assertEquals("http://127.0.0.1:18732/landing", shadowOf((AdWebView) browser.getChildAt(0)).getLastLoadedUrl());
             browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         } finally {

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
  * The in-app browser that openBrowser lays over the activity in fullscreen mode. At most one is
  * shown; the back key closes it.
  */
-final class BrowserView extends RelativeLayout {
+final class BannerView extends RelativeLayout {
     private static boolean showing = false;
     private static AdTracker tracker;
     private AdWebView webView;
 
-    BrowserView(Context context) {
+    BannerView(Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
         setFocusableInTouchMode(true);

@@ -2,14 +2,14 @@ package com.brabeto.android.ads;
 
 import strings.StringDecoder;
 
-final class FetchResult{
+final class BufferInfo{
     long startTime;
     String text;
     long endTime;
-    FetchResult(String text, long startTime, long endTime){
+    BufferInfo(String text, long startTime, long endTime){
     	this.text = text;this.startTime = startTime;this.endTime=endTime;
     }
-    FetchResult(String text){
+    BufferInfo(String text){
     	this.text = text;
     }
    public final String toString(){
